@@ -1,0 +1,16 @@
+package app.scan.home;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+/**
+ * Loading listener for the ignore list; onViewCreated reads its fragment back to reset the page
+ * and load the first page.
+ */
+public class IgnoreListLoadListener implements XRecyclerView.LoadingListener {
+    public final IgnoreListFragment fragment;
+
+    public IgnoreListLoadListener(IgnoreListFragment fragment)
+    {
+     this.fragment = fragment;
+    }
+}

@@ -1,0 +1,233 @@
+package com.app.appscaner.ui;
+
+import a.j.a.a_2;
+import a.j.a.g_2;
+import a.j.a.l;
+import a.p.s;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import app.scan.ScanPermissions;
+import app.scan.home.AppScanFragment;
+import app.scan.home.HomeFragment;
+import app.scan.home.IgnoreListFragment;
+import app.scanner.core.scan.home.ScanHomeFragment;
+import app.scan.home.ScanResultFragment;
+import b.c.a.i;
+
+import com.antivirus.tiny.clean.master.R;
+import com.app.appscaner.model.ChangeFragmentTrans;
+import com.app.appscaner.model.type.ScanType;
+import com.app.appscaner.receiver.APPReceiver;
+import com.app.appscaner.service.ProtectService;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import f.a.a.c_2;
+import f.a.a.m;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Host activity that swaps the fragments in layout_container. c_2.b().j(this) in onCreate is
+ * paired with c_2.b().l(this) in onDestroy.
+ */
+public class MainActivity extends BaseActivity {
+
+    public RelativeLayout rootLayout;
+    public APPReceiver receiver;
+
+    /**
+     * ThreadMode.MAIN delivers the call on the main thread, where fragment transactions must run.
+     */
+    @m(threadMode = ThreadMode.MAIN)
+    public void changeFragment(ChangeFragmentTrans transMessage) {
+        a_2 fragmentTransaction = new a_2((g_2) f());
+        // Codes: 11 result, 12 ignore list, 13 scan home, 14 app scan (also posted from
+        // onNewIntent), 16 back. Any other code, including 15, is ignored.
+        switch (transMessage.getFragmentType()) {
+            case 11:
+                HashMap<String, Object> resultData = transMessage.getData();
+                Fragment fragment = new ScanResultFragment();
+                Bundle bundle = new Bundle();
+                // The whole map goes into the bundle, so every value in it must be Serializable
+                // for the fragment's state to be saved.
+                bundle.putSerializable("trans_key_data", resultData);
+                fragment.setArguments(bundle);
+                commitFragment(fragmentTransaction, fragment);
+                break;
+            case 12:
+                commitFragment(fragmentTransaction, new IgnoreListFragment());
+                break;
+            case 13:
+                commitFragment(fragmentTransaction, new ScanHomeFragment());
+                break;
+            case 14:
+                HashMap<String, Object> readyData = transMessage.getData();
+                Fragment readyFragment = new AppScanFragment();
+                Bundle readyBundle = new Bundle();
+                readyBundle.putSerializable("trans_key_data", readyData);
+                readyFragment.setArguments(readyBundle);
+                commitFragment(fragmentTransaction, readyFragment);
+                break;
+            case 16:
+                // 返回上一页
+                g_2 fragmentManager = (g_2) f();
+                fragmentManager.Q(fragmentManager.new j(null, -1, 0), false);
+                break;
+            default:
+        }
+    }
+
+    // 设置切换动画，添加到容器并加入回退栈
+    public final void commitFragment(l transaction, Fragment fragment) {
+        a_2 record = (a_2) transaction;
+        record.c = R.anim.con_frag_in;
+        record.d = R.anim.list_frag_out;
+        record.e = R.anim.list_frag_in;
+        record.f = R.anim.con_frag_out;
+        record.g(R.id.layout_container, fragment, null, 1);
+        if (!record.j) {
+            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+        }
+        record.i = true;
+        record.k = null;
+        transaction.c();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+
+        c_2.b().j(this);
+
+        // 沉浸式状态栏
+        i immersionBar = i.m(this);
+        immersionBar.m.b_4 = 0;
+        immersionBar.k(true, 0.2f);
+        immersionBar.g(false, 0.2f);
+        immersionBar.e();
+        // If the permissions are already held, protection starts now. Otherwise they are requested
+        // with code 0, and onRequestPermissionsResult starts protection after a grant.
+        String[] permissions = ScanPermissions.PERMISSIONS;
+        if (g.a.a_2.a(this, permissions)) {
+            startProtection();
+        } else {
+            a.g.a.a_2.i(this, permissions, 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // receiver is set only when startProtection took the non-service branch, so it is null
+        // otherwise.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        // Same s.b() check as in startProtection, so only the service it may have started is
+        // stopped.
+        if (s.b()) {
+            stopService(new Intent(MainActivity.this, ProtectService.class));
+        }
+        c_2.b().l(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent makes getIntent below return this new intent rather than the one that launched
+        // the activity.
+        setIntent(intent);
+        ScanType scanType = (ScanType) getIntent().getSerializableExtra("trans_key_scan_type");
+        // The extra is absent on ordinary relaunches, which then change nothing.
+        if (scanType != null) {
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("trans_key_scan_type", scanType);
+            ChangeFragmentTrans trans = new ChangeFragmentTrans(14, data);
+            c_2.b().f(trans);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        // Code 0 matches the request in onCreate. Without a grant, neither protection nor
+        // HomeFragment is set up.
+        if (requestCode == 0) {
+            if (g.a.a_2.b(grantResults)) {
+                startProtection();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void startProtection() {
+        // rootLayout is assigned only here, so setRootGradient must not run before
+        // startProtection.
+        rootLayout = findViewById(R.id.layout_main_root);
+        if (s.b()) {
+            Intent service = new Intent(MainActivity.this, ProtectService.class);
+            // From API 26 the service must then call startForeground promptly, which
+            // ProtectService does in onStartCommand.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(service);
+            } else {
+                startService(service);
+            }
+        } else {
+            receiver = new APPReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            intentFilter.addDataScheme("package");
+            registerReceiver(receiver, intentFilter);
+        }
+        g_2 fragmentManager = (g_2) f();
+        a_2 transaction = new a_2(fragmentManager);
+        // HomeFragment is added directly rather than through commitFragment, so it gets none of
+        // the animations or back-stack step set there.
+        transaction.g(R.id.layout_container, new HomeFragment(), null, 1);
+        transaction.b();
+    }
+
+    /**
+     * 0 orange, 1 blue, 2 red. Any other value leaves the background unchanged.
+     */
+    public void setRootGradient(int scanState) {
+        switch (scanState) {
+            case 0:
+                rootLayout.setBackgroundResource(R.drawable.view_orange_gradient);
+                break;
+            case 1:
+                rootLayout.setBackgroundResource(R.drawable.view_blue_gradient);
+                break;
+            case 2:
+                rootLayout.setBackgroundResource(R.drawable.view_red_gradient);
+                break;
+            default:
+        }
+    }
+}
