@@ -7,71 +7,64 @@ import com.app.appscaner.model.APPInformation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.a0;
-import d.d0;
-import d.f0;
-import d.g0;
-import d.j;
-import d.j0;
-import d.k;
-import d.x;
-import d.p0.a_2;
-
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.internal.Util;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class CloudQueryClient {
 
-    public d0 client;
+    public OkHttpClient client;
 
     public static CloudQueryClient instance;
 
-    public Handler mainHandler = new Handler(MainApplication.context.getMainLooper());
+    public Handler mainHandler = new Handler(MainApplication.instance.getMainLooper());
 
     public CloudQueryClient() {
-        a_2 loggingInterceptor = new a_2();
-        loggingInterceptor.b_4 = a_2.a_3.BODY;
-        d0.b_2 builder = new d0.b_2();
-        builder.y = Util.checkDuration("timeout", 3L, TimeUnit.SECONDS);
-        builder.A = Util.checkDuration("timeout", 10L, TimeUnit.SECONDS);
-        builder.z = Util.checkDuration("timeout", 20L, TimeUnit.SECONDS);
-        builder.e.add(loggingInterceptor);
-        client = new d0(builder);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(Util.checkDuration("timeout", 3L, TimeUnit.SECONDS), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(Util.checkDuration("timeout", 10L, TimeUnit.SECONDS), TimeUnit.MILLISECONDS);
+        builder.readTimeout(Util.checkDuration("timeout", 20L, TimeUnit.SECONDS), TimeUnit.MILLISECONDS);
+        builder.addInterceptor(loggingInterceptor);
+        client = builder.build();
     }
 
     public void queryVirusInfo(List<APPInformation> list, final QueryCallback<HashMap<String, String>> callback) {
-        List<String> encodeStrs = new ArrayList<>();
-        List<String> encodeValues = new ArrayList<>();
+        FormBody.Builder form = new FormBody.Builder();
         String json = new Gson().toJson(list);
         if (json == null) {
             throw new NullPointerException("value == null");
         } else {
-            encodeStrs.add(a0.c("data", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            encodeValues.add(a0.c(json, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            form.add("data", json);
         }
-        x formBody = new x(encodeStrs, encodeValues);
-        g0.a_2 builder = new g0.a_2();
+        FormBody formBody = form.build();
+        Request.Builder builder = new Request.Builder();
         String url = "http://scan.service.example/query";
         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
             url = "http:p://scan.service.example/query";
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = "https:://scan.service.example/query";
         }
-        a0.a_2 urlBuilder = new a0.a_2();
-        urlBuilder.d(null, url);
-        a0 build = urlBuilder.a();
-        builder.d(build);
-        builder.c("POST", formBody);
-        g0 request = builder.a();
-        f0.c(this.client, request, false).a(new k() {
+        HttpUrl build = HttpUrl.get(url);
+        builder.url(build);
+        builder.method("POST", formBody);
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(j call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -83,13 +76,13 @@ public class CloudQueryClient {
             }
 
             @Override
-            public void onResponse(j call, final j0 response) {
+            public void onResponse(Call call, final Response response) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             HashMap<String, String> yourClassList =
-                                    new Gson().fromJson(response.h.string(), new TypeToken<HashMap<String, String>>() {
+                                    new Gson().fromJson(response.body().string(), new TypeToken<HashMap<String, String>>() {
                                     }.getType());
 
                             if (callback != null) {

@@ -1,6 +1,6 @@
 package app.scan;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.cloud.QueryCallback;
 import app.ignore.db.IgnoreRecord;

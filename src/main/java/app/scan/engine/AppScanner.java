@@ -173,7 +173,7 @@ public class AppScanner {
      * Returns null when the file cannot be parsed as a package or its icon fails to load.
      */
     public Drawable getArchiveIcon(String archive) {
-        PackageManager packageManager = MainApplication.appContext.getPackageManager();
+        PackageManager packageManager = MainApplication.instance.getPackageManager();
         PackageInfo info = packageManager.getPackageArchiveInfo(archive, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
@@ -195,7 +195,7 @@ public class AppScanner {
      */
     public Drawable getPackageIcon(String packageName) {
         try {
-            PackageManager packageManager = MainApplication.appContext.getPackageManager();
+            PackageManager packageManager = MainApplication.instance.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
                     PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {

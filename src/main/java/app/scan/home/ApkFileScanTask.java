@@ -9,7 +9,7 @@ import com.app.appscaner.model.APPInformation;
 import com.app.appscaner.model.ScanAPKProgress;
 
 import app.scan.engine.AppScanner;
-import app.scan.engine.BaseFragment;
+import app.scan.engine.ScanFlags;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -33,19 +33,19 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
         List<String> apkPaths = scanner.getApkPaths();
         // The total is passed on before the loop, so the count shows even with no APK files.
         scanner.apkProgress.setMaxCount(apkPaths.size());
-        scanner.store.f(scanner.apkProgress);
-        PackageManager fixPm = MainApplication.context.getPackageManager();
+        scanner.eventBus.post(scanner.apkProgress);
+        PackageManager fixPm = MainApplication.instance.getPackageManager();
         List<APPInformation> fileList = new ArrayList<>();
         for (String filePath : apkPaths)
         {
             APPInformation fileInfo = scanner.getFileInfo(filePath);
             // Checked after getFileInfo, so the file reached when a stop occurs is read but not
             // added. The files gathered so far are still emitted.
-            if (!BaseFragment.scanning) {
+            if (!ScanFlags.scanning) {
                 break;
             }
             PackageInfo packageInfo = null;
-            PackageManager pm = MainApplication.context.getPackageManager();
+            PackageManager pm = MainApplication.instance.getPackageManager();
             // An unreadable archive or a thrown exception leaves packageInfo null. The file is
             // then still listed with only what getFileInfo filled in.
             try {
@@ -88,7 +88,7 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
             fileList.add(fileInfo);
             scanner.apkProgress.setProgress(fileList.size());
             scanner.apkProgress.setPackageName((fileInfo.getPackageName()));
-            scanner.store.f(scanner.apkProgress);
+            scanner.eventBus.post(scanner.apkProgress);
         }
         emitter.onNext(fileList);
         emitter.onComplete();

@@ -25,9 +25,9 @@ import com.app.appscaner.model.UpdateHomeAfterScan;
 
 import app.ignore.db.IgnoreRecord;
 import app.ignore.db.IgnoreStore;
-import app.scan.engine.BaseFragment;
+import app.scan.engine.ScanFlags;
 import app.cloud.CloudQueryClient;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -165,7 +165,7 @@ public class AppScanFragment extends ScanFragment implements
     @Override
     public void startScan(int scanType) {
         // Set before any task starts. Both tasks stop their loops when it is cleared.
-        BaseFragment.scanning = true;
+        ScanFlags.scanning = true;
         // Progress texts restart at 0. The totals show the previous scan's counts until the tasks
         // report new ones.
         this.appProgressText.setText("0");
@@ -185,12 +185,12 @@ public class AppScanFragment extends ScanFragment implements
                 // Both task lists arrive through this one consumer. batchIndex is passed as
                 // scanType, so the first list (0) only queries, while the second (1) also finishes
                 // the scan. Each task emits exactly one list.
-                this.appScanSubscription = Observable.b(
+                this.appScanSubscription = Observable.concat(
                         appScanObservable,
                         apkScanObservable)
-                        .g(Schedulers.b)
-                        .d(AndroidSchedulers.mainThread())
-                        .e(new Consumer<List>()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List>()
                         {
                             @Override
                             public void accept(List apps) {
@@ -200,7 +200,7 @@ public class AppScanFragment extends ScanFragment implements
                                      * advance the percentage by one every 800 ms
                                      */
                                     TimeUnit unit = TimeUnit.MILLISECONDS;
-                                    Scheduler scheduler = Schedulers.a_4;
+                                    Scheduler scheduler = Schedulers.computation();
                                     ObjectHelper.requireNonNull(unit, "unit is null");
                                     ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                                     // This ticker is disposed by the ScanAPKProgress handler and
@@ -211,8 +211,8 @@ public class AppScanFragment extends ScanFragment implements
                                                             Math.max(0L, 800L),
                                                             unit,
                                                             scheduler)
-                                                    .d(AndroidSchedulers.mainThread())
-                                                    .e(new
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new
                                                             ScanProgressTicker(
                                                                    AppScanFragment.this
                                    ));
@@ -228,9 +228,9 @@ public class AppScanFragment extends ScanFragment implements
                 break;
             case 32:
                 // Single-task scans pass 1 directly, since their one list is also the last.
-                this.appScanSubscription = apkScanObservable.g(Schedulers.b)
-                        .d(AndroidSchedulers.mainThread())
-                        .e(new Consumer<List>()
+                this.appScanSubscription = apkScanObservable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List>()
                         {
                             @Override
                             public void accept(List apps) {
@@ -240,9 +240,9 @@ public class AppScanFragment extends ScanFragment implements
                         });
                 break;
             case 33:
-                this.appScanSubscription = appScanObservable.g(Schedulers.b)
-                        .d(AndroidSchedulers.mainThread())
-                        .e(new Consumer<List>() {
+                this.appScanSubscription = appScanObservable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List>() {
                             @Override
                             public void accept(List apps) {
                                 scannedApps.addAll(apps);
@@ -299,7 +299,7 @@ public class AppScanFragment extends ScanFragment implements
         animImage.clearAnimation();
         ChangeFragmentTrans event = new
                 ChangeFragmentTrans(16, null);
-        eventBus.f(event);
+        eventBus.post(event);
         /* update LastScan */
         this.lastScan.setApkCount(this.apkCountText.getText().toString());
         this.lastScan.setAppCount(this.appCountText.getText().toString());
@@ -313,8 +313,8 @@ public class AppScanFragment extends ScanFragment implements
                 ChangeFragmentTrans(11,
                 parameters);
         // UpdateHomeAfterScan is posted before the event carrying the results.
-        eventBus.f(new UpdateHomeAfterScan());
-        eventBus.f(eventData);
+        eventBus.post(new UpdateHomeAfterScan());
+        eventBus.post(eventData);
     }
 
     /**
@@ -421,19 +421,19 @@ public class AppScanFragment extends ScanFragment implements
         if (view.getId() == R.id.btn_scan_back) {
             // Clearing the flag stops the task loops, and disposing drops any list still to
             // arrive.
-            BaseFragment.scanning = false;
+            ScanFlags.scanning = false;
             if (appScanSubscription != null && !appScanSubscription.isDisposed()) {
                 this.appScanSubscription.dispose();
             }
             ChangeFragmentTrans event = new ChangeFragmentTrans(16, null);
-            eventBus.f(event);
+            eventBus.post(event);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus.j(this);
+        eventBus.register(this);
         if (getArguments() != null) {
             HashMap<String, Object> parameters = (HashMap<String, Object>)
                     getArguments().getSerializable("trans_key_data");
@@ -472,14 +472,14 @@ public class AppScanFragment extends ScanFragment implements
     @Override
     public void onDestroy() {
         // Stops the task loops and both subscriptions, so nothing updates views after destruction.
-        BaseFragment.scanning = false;
+        ScanFlags.scanning = false;
         if (appScanSubscription != null && !appScanSubscription.isDisposed()) {
             this.appScanSubscription.dispose();
         }
         if (apkScanSubscription != null && !apkScanSubscription.isDisposed()) {
             this.apkScanSubscription.dispose();
         }
-        eventBus.l(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -500,10 +500,10 @@ public class AppScanFragment extends ScanFragment implements
         // Both observables must exist before startScan, which subscribes to them.
         this.appScanObservable = Observable
                 .create(new InstalledAppScanTask(this))
-                .g(Schedulers.b);
+                .subscribeOn(Schedulers.io());
         this.apkScanObservable = Observable.create(
                 new ApkFileScanTask(this))
-                .g(Schedulers.b);
+                .subscribeOn(Schedulers.io());
         // The scan starts before the animations are loaded and posted.
         startScan(this.scanType);
         Animation anim1 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_set1);

@@ -75,7 +75,7 @@ public class IgnoreListFragment extends ScanFragment implements
 	public void onClick(View view)
 	{
 		if (view.getId() == R.id.btn_ignore_list_back) {
-			eventBus.f(new ChangeFragmentTrans(
+			eventBus.post(new ChangeFragmentTrans(
 					16, null));
 		}
 	}
@@ -84,7 +84,7 @@ public class IgnoreListFragment extends ScanFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/* subscribe to events */
-		eventBus.j(this);
+		eventBus.register(this);
 	}
 	
 	/* inflate UI of the ignore list */
@@ -103,7 +103,7 @@ public class IgnoreListFragment extends ScanFragment implements
 	
 	@Override
 	public void onDestroy() {
-		eventBus.l(this);
+		eventBus.unregister(this);
 		super.onDestroy();
 	}
 	
@@ -118,7 +118,7 @@ public class IgnoreListFragment extends ScanFragment implements
 		LinearLayoutManager linearLayoutManager;
 		linearLayoutManager = new LinearLayoutManager(getActivity(),
 				LinearLayoutManager.VERTICAL, false);
-		linearLayoutManager.D1(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setAdapter(adapter);
 		// The fragment field of this listener is what the first load below reads back.

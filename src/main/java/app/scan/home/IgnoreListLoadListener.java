@@ -13,4 +13,15 @@ public class IgnoreListLoadListener implements XRecyclerView.LoadingListener {
     {
      this.fragment = fragment;
     }
+
+    @Override
+    public void onRefresh() {
+        fragment.page = 0;
+        IgnoreListFragment.loadPage(fragment);
+    }
+
+    @Override
+    public void onLoadMore() {
+        IgnoreListFragment.loadPage(fragment);
+    }
 }

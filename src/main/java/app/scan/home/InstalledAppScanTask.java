@@ -8,7 +8,7 @@ import com.app.appscaner.model.APPInformation;
 import com.app.appscaner.model.ScanAPPProgress;
 
 import app.scan.engine.AppScanner;
-import app.scan.engine.BaseFragment;
+import app.scan.engine.ScanFlags;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -35,16 +35,16 @@ public class InstalledAppScanTask implements ObservableOnSubscribe<List<APPInfor
         scanner.appProgress = new ScanAPPProgress();
         List<APPInformation> appList = new ArrayList<>();
         List<ResolveInfo> appResolveInfoList = scanner
-                .getLauncherApps(MainApplication.context, false);
-        PackageManager pm = MainApplication.context.getPackageManager();
+                .getLauncherApps(MainApplication.instance, false);
+        PackageManager pm = MainApplication.instance.getPackageManager();
         // The total is passed on before the loop, so the count shows even when no app is found.
         scanner.appProgress.setMaxCount(appResolveInfoList.size());
-        scanner.store.f(scanner.appProgress);
+        scanner.eventBus.post(scanner.appProgress);
         for (ResolveInfo appResolveInfo : appResolveInfoList)
         {
-            // Clearing BaseFragment.scanning stops the loop before the next app. The apps gathered
+            // Clearing ScanFlags.scanning stops the loop before the next app. The apps gathered
             // so far are still emitted.
-            if (!BaseFragment.scanning) {
+            if (!ScanFlags.scanning) {
                 break;
             }
             APPInformation appInformation = scanner
@@ -53,7 +53,7 @@ public class InstalledAppScanTask implements ObservableOnSubscribe<List<APPInfor
             // Progress is the number of apps handled so far, for example 3 of 40 after the third.
             scanner.appProgress.setProgress(appList.size());
             scanner.appProgress.setPackageName((appInformation.getPackageName()));
-            scanner.store.f(scanner.appProgress);
+            scanner.eventBus.post(scanner.appProgress);
         }
         emitter.onNext(appList);
         emitter.onComplete();

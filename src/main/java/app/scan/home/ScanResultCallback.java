@@ -4,7 +4,7 @@ import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.model.ChangeFragmentTrans;
 
 import app.cloud.QueryCallback;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -23,10 +23,10 @@ public class ScanResultCallback implements QueryCallback {
 
     @Override
     public void onError(String e) {
-        AppUtils.showMessage(this.fragment.getString(R.string.common_network_error));
+        AppUtils.showToast(this.fragment.getString(R.string.common_network_error));
         ChangeFragmentTrans event = new ChangeFragmentTrans(
                 16, null);
-        this.fragment.eventBus.f(event);
+        this.fragment.eventBus.post(event);
     }
 
     @Override

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * first, and the access row or rate row, when present, sits at index 1. The footer row is always
  * last.
  */
-public class ScanResultFragment extends BaseFragment implements ScanResultAdapter.ResultActionListener, View.OnClickListener {
+public class ScanResultFragment extends ScanFragment implements ScanResultAdapter.ResultActionListener, View.OnClickListener {
 
     public RecyclerView recyclerView;
     public ScanResultAdapter adapter;
@@ -168,7 +168,7 @@ public class ScanResultFragment extends BaseFragment implements ScanResultAdapte
      * any current time passes.
      */
     public final void addRateItem() {
-        SharedPreferences sharedPreferences = MainApplication.appContext
+        SharedPreferences sharedPreferences = MainApplication.instance
                 .getSharedPreferences(
                         "info", Context.MODE_PRIVATE);
         long showRateTime = sharedPreferences.getLong("trans_key_show_rate_time", 0);

@@ -44,7 +44,7 @@ public class IgnoreDeleteClickListener implements View.OnClickListener {
 		} finally {
 			store.closeTransaction(store.database);
 		}
-		fragment.items.remove(record);
+		fragment.ignoredApps.remove(record);
 		fragment.adapter.notifyDataSetChanged();
 	}
 }

@@ -34,6 +34,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * On install or replace, offers a check of that package. On removal, posts an
  * UpdateStatusAfterRemoved for it.
@@ -444,7 +446,7 @@ public class APPReceiver extends BroadcastReceiver {
             // posted UpdateStatusAfterRemoved.
             String packageName=intent.getDataString().replace("package:","");
             s.w("卸载"+packageName);
-            f.a.a.c_2.b().f(new UpdateStatusAfterRemoved(packageName));
+            EventBus.getDefault().post(new UpdateStatusAfterRemoved(packageName));
         }
     }
 }

@@ -19,17 +19,17 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // 打开数据库
         IgnoreStore store = IgnoreStore.getInstance();
-        if (IgnoreStore.dbHelper == null) {
-            IgnoreStore.dbHelper = new IgnoreDbHelper(getApplicationContext());
+        if (IgnoreStore.helper == null) {
+            IgnoreStore.helper = new IgnoreDbHelper(getApplicationContext());
         }
         synchronized (store) {
-            if (store.openCounter.incrementAndGet() == 1) {
+            if (store.refCount.incrementAndGet() == 1) {
                 try {
-                    store.database = IgnoreStore.dbHelper.getWritableDatabase();
+                    store.database = IgnoreStore.helper.getWritableDatabase();
                 } catch (Exception e) {
                     // If no writable handle can be obtained, the activity falls back to read-only
                     // access.
-                    store.database = IgnoreStore.dbHelper.getReadableDatabase();
+                    store.database = IgnoreStore.helper.getReadableDatabase();
                 }
             }
         }
@@ -41,14 +41,14 @@ public class BaseActivity extends AppCompatActivity {
         // 关闭数据库
         IgnoreStore store = IgnoreStore.getInstance();
         synchronized (store) {
-            if (store.openCounter.decrementAndGet() == 0) {
+            if (store.refCount.decrementAndGet() == 0) {
                 store.database.close();
             }
         }
-        SQLiteOpenHelper helper = IgnoreStore.dbHelper;
+        SQLiteOpenHelper helper = IgnoreStore.helper;
         if (helper != null) {
             helper.close();
-            IgnoreStore.dbHelper = null;
+            IgnoreStore.helper = null;
         }
         IgnoreStore.instance = null;
     }

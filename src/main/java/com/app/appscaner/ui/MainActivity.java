@@ -1,8 +1,5 @@
 package com.app.appscaner.ui;
 
-import a.j.a.a_2;
-import a.j.a.g_2;
-import a.j.a.l;
 import a.p.s;
 
 import android.content.Intent;
@@ -12,17 +9,18 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.scan.ScanPermissions;
 import app.scan.home.AppScanFragment;
 import app.scan.home.HomeFragment;
 import app.scan.home.IgnoreListFragment;
-import app.scanner.core.scan.home.ScanHomeFragment;
 import app.scan.home.ScanResultFragment;
-import b.c.a.i;
 
 import com.antivirus.tiny.clean.master.R;
+import com.app.appscaner.MainApplication;
 import com.app.appscaner.model.ChangeFragmentTrans;
 import com.app.appscaner.model.type.ScanType;
 import com.app.appscaner.receiver.APPReceiver;
@@ -30,17 +28,19 @@ import com.app.appscaner.service.ProtectService;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-
-import f.a.a.c_2;
-import f.a.a.m;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
- * Host activity that swaps the fragments in layout_container. c_2.b().j(this) in onCreate is
- * paired with c_2.b().l(this) in onDestroy.
+ * Host activity that swaps the fragments in layout_container. EventBus.getDefault().register(this)
+ * in onCreate is paired with EventBus.getDefault().unregister(this) in onDestroy.
  */
 public class MainActivity extends BaseActivity {
 
@@ -50,9 +50,9 @@ public class MainActivity extends BaseActivity {
     /**
      * ThreadMode.MAIN delivers the call on the main thread, where fragment transactions must run.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeFragment(ChangeFragmentTrans transMessage) {
-        a_2 fragmentTransaction = new a_2((g_2) f());
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Codes: 11 result, 12 ignore list, 13 scan home, 14 app scan (also posted from
         // onNewIntent), 16 back. Any other code, including 15, is ignored.
         switch (transMessage.getFragmentType()) {
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
                 commitFragment(fragmentTransaction, new IgnoreListFragment());
                 break;
             case 13:
-                commitFragment(fragmentTransaction, new ScanHomeFragment());
+                commitFragment(fragmentTransaction, new HomeFragment());
                 break;
             case 14:
                 HashMap<String, Object> readyData = transMessage.getData();
@@ -82,27 +82,19 @@ public class MainActivity extends BaseActivity {
                 break;
             case 16:
                 // 返回上一页
-                g_2 fragmentManager = (g_2) f();
-                fragmentManager.Q(fragmentManager.new j(null, -1, 0), false);
+                getSupportFragmentManager().popBackStack();
                 break;
             default:
         }
     }
 
     // 设置切换动画，添加到容器并加入回退栈
-    public final void commitFragment(l transaction, Fragment fragment) {
-        a_2 record = (a_2) transaction;
-        record.c = R.anim.con_frag_in;
-        record.d = R.anim.list_frag_out;
-        record.e = R.anim.list_frag_in;
-        record.f = R.anim.con_frag_out;
-        record.g(R.id.layout_container, fragment, null, 1);
-        if (!record.j) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        record.i = true;
-        record.k = null;
-        transaction.c();
+    public final void commitFragment(FragmentTransaction transaction, Fragment fragment) {
+        transaction.setCustomAnimations(R.anim.con_frag_in, R.anim.list_frag_out,
+                R.anim.list_frag_in, R.anim.con_frag_out);
+        transaction.add(R.id.layout_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -116,21 +108,21 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
 
         // 沉浸式状态栏
-        i immersionBar = i.m(this);
-        immersionBar.m.b_4 = 0;
-        immersionBar.k(true, 0.2f);
-        immersionBar.g(false, 0.2f);
-        immersionBar.e();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.navigationBarDarkIcon(false, 0.2f);
+        immersionBar.init();
         // If the permissions are already held, protection starts now. Otherwise they are requested
         // with code 0, and onRequestPermissionsResult starts protection after a grant.
         String[] permissions = ScanPermissions.PERMISSIONS;
-        if (g.a.a_2.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             startProtection();
         } else {
-            a.g.a.a_2.i(this, permissions, 0);
+            ActivityCompat.requestPermissions(this, permissions, 0);
         }
     }
 
@@ -146,7 +138,7 @@ public class MainActivity extends BaseActivity {
         if (s.b()) {
             stopService(new Intent(MainActivity.this, ProtectService.class));
         }
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -162,7 +154,7 @@ public class MainActivity extends BaseActivity {
             HashMap<String, Object> data = new HashMap<>();
             data.put("trans_key_scan_type", scanType);
             ChangeFragmentTrans trans = new ChangeFragmentTrans(14, data);
-            c_2.b().f(trans);
+            EventBus.getDefault().post(trans);
         }
     }
 
@@ -172,7 +164,7 @@ public class MainActivity extends BaseActivity {
         // Code 0 matches the request in onCreate. Without a grant, neither protection nor
         // HomeFragment is set up.
         if (requestCode == 0) {
-            if (g.a.a_2.b(grantResults)) {
+            if (EasyPermissions.hasPermissions(this, permissions)) {
                 startProtection();
             }
         }
@@ -181,6 +173,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        MainApplication.instance.appOpenManager.showAdIfAvailable(this);
     }
 
     public void startProtection() {
@@ -205,12 +198,11 @@ public class MainActivity extends BaseActivity {
             intentFilter.addDataScheme("package");
             registerReceiver(receiver, intentFilter);
         }
-        g_2 fragmentManager = (g_2) f();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // HomeFragment is added directly rather than through commitFragment, so it gets none of
         // the animations or back-stack step set there.
-        transaction.g(R.id.layout_container, new HomeFragment(), null, 1);
-        transaction.b();
+        transaction.add(R.id.layout_container, new HomeFragment());
+        transaction.commit();
     }
 
     /**

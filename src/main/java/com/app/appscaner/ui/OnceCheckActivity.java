@@ -22,13 +22,12 @@ import com.app.appscaner.MainApplication;
 import com.app.appscaner.model.APPInformation;
 import com.app.appscaner.model.UpdateStatusAfterRemoved;
 
-import f.a.a.c_2;
-import f.a.a.m;
-
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -101,7 +100,7 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_once_check);
 
         // 注册事件接收
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
 
         // 获取扫描数据
         appManager = AppScanner.getInstance();
@@ -178,11 +177,11 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         // 取消事件注册
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateScanResult(UpdateStatusAfterRemoved message) {
         if (message.equals(packageName)) {
             OnceCheckActivity.this.finish();

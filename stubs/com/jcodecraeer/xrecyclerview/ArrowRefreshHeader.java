@@ -1,0 +1,25 @@
+// Stand-in for XRecyclerView's pull-to-refresh header (not served here): it keeps its state only.
+package com.jcodecraeer.xrecyclerview;
+
+import android.content.Context;
+import android.view.View;
+
+public class ArrowRefreshHeader extends View {
+    public static final int STATE_REFRESHING = 2;
+    public static final int STATE_DONE = 3;
+
+    public int state;
+
+    public ArrowRefreshHeader(Context context) {
+        super(context);
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** Refresh complete. */
+    public void c() {
+        setState(STATE_DONE);
+    }
+}
