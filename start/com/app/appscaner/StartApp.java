@@ -14,6 +14,7 @@ import com.app.appscaner.ui.MainActivity;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import verdict.VerdictServer;
 
 /**
  * Starts the app in Robolectric, its host here: the launcher's part (MainActivity through its
@@ -34,6 +37,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The verdict service's stand-in on this machine, reached through the HTTP proxy setting.
+        new VerdictServer(0, Collections.emptyList()).useAsProxy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
 

@@ -2,24 +2,82 @@ package com.app.appscaner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
+
+import app.cloud.CloudQueryClient;
+import app.scan.engine.AppScanner;
+import app.scan.engine.ScanFlags;
 
 import com.app.appscaner.ui.MainActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Starts MainActivity as the launcher does and answers its permission dialog as a user would.
+ * The device's and the user's part in the tests: installed apps, APK files on storage, MainActivity
+ * started as the launcher does with its permission dialog answered, and waiting for the app's
+ * background work.
  */
 public class AppHarness {
 
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /**
+     * Closes what a test opened and, as a new process would, drops the app's process-wide
+     * singletons: each test starts the app afresh.
+     */
+    public static void closeAll() throws Exception {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+        ScanFlags.scanning = false;
+        AppScanner.instance = null;
+        CloudQueryClient.instance = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     public static ActivityController<MainActivity> launch(boolean grant) {
+        // On a device the app's own package is signed; it is one of the launcher apps scanned.
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
+                .signatures = new Signature[]{new Signature("0102030405")};
+        // Frames wait for the clock instead of moving it, so the scan's endless animations let the
+        // main looper go idle; idle() moves the clock.
+        ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launched.add(controller);
         MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         controller.pause();
@@ -34,7 +92,72 @@ public class AppHarness {
         return controller;
     }
 
+    /** Lets the main looper run for a frame's time on the device clock. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Installs a launcher app whose APK is a real file holding the given text. */
+    public static File installApp(String packageName, String label, String content) throws IOException {
+        File apk = File.createTempFile(packageName, ".apk");
+        Files.write(apk.toPath(), content.getBytes());
+        PackageInfo info = packageInfo(packageName, label);
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        PackageManager pm = context().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+        return apk;
+    }
+
+    /**
+     * Writes an APK file of the given package under external storage, and tells the package
+     * manager what parsing that archive gives, as a device's would.
+     */
+    public static File apkFile(String path, String packageName) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Environment.getExternalStorageDirectory(), path);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), ("archive of " + packageName).getBytes());
+        shadowOf(context().getPackageManager()).setPackageArchiveInfo(apk.getPath(), packageInfo(packageName, packageName));
+        return apk;
+    }
+
+    static PackageInfo packageInfo(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.signatures = new Signature[]{new Signature("0a0b0c")};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    public static String md5(File file) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -16,12 +16,18 @@ import com.app.appscaner.ui.MainActivity;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.closeAll();
+    }
 
     @Test
     public void grantedPermissionsShowHomeAndStartProtection() {

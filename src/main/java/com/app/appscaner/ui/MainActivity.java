@@ -22,7 +22,6 @@ import app.scan.home.ScanResultFragment;
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.MainApplication;
 import com.app.appscaner.model.ChangeFragmentTrans;
-import com.app.appscaner.model.type.ScanType;
 import com.app.appscaner.receiver.APPReceiver;
 import com.app.appscaner.service.ProtectService;
 import com.google.android.gms.ads.MobileAds;
@@ -148,7 +147,7 @@ public class MainActivity extends BaseActivity {
         // setIntent makes getIntent below return this new intent rather than the one that launched
         // the activity.
         setIntent(intent);
-        ScanType scanType = (ScanType) getIntent().getSerializableExtra("trans_key_scan_type");
+        Integer scanType = (Integer) getIntent().getSerializableExtra("trans_key_scan_type");
         // The extra is absent on ordinary relaunches, which then change nothing.
         if (scanType != null) {
             HashMap<String, Object> data = new HashMap<>();
