@@ -44,7 +44,7 @@ public class IgnoreListFragment extends ScanFragment implements
 	 */
 	public static void loadPage(IgnoreListFragment fragment) {
 		List<IgnoreRecord> appList = IgnoreStore.getInstance()
-				.queryIgnoreList(true, fragment.page * 10, 10);
+				.queryIgnoreList(false, fragment.page * 10, 10);
 		if (fragment.page == 0) {
 			// first page: reset the list and finish the pull-to-refresh
 			fragment.ignoredApps.clear();

@@ -2,7 +2,9 @@ package com.app.appscaner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,12 +12,27 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.cloud.CloudQueryClient;
+import app.ignore.db.IgnoreStore;
 import app.scan.engine.AppScanner;
 import app.scan.engine.ScanFlags;
+import app.scan.home.ScanResultFragment;
+
+import com.antivirus.tiny.clean.master.R;
+import com.app.appscaner.model.APPInformation;
+import com.app.appscaner.service.ProtectService;
 
 import com.app.appscaner.ui.MainActivity;
 
@@ -28,16 +45,21 @@ import java.time.Duration;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import verdict.VerdictServer;
 
 /**
  * The device's and the user's part in the tests: installed apps, APK files on storage, MainActivity
@@ -51,6 +73,8 @@ public class AppHarness {
     }
 
     static final List<ActivityController<?>> launched = new ArrayList<>();
+    static final List<ServiceController<?>> services = new ArrayList<>();
+    public static VerdictServer server;
 
     /**
      * Closes what a test opened and, as a new process would, drops the app's process-wide
@@ -61,8 +85,18 @@ public class AppHarness {
             controller.pause().stop().destroy();
         }
         launched.clear();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
         ScanFlags.scanning = false;
         AppScanner.instance = null;
+        IgnoreStore.helper = null;
+        IgnoreStore.instance = null;
         CloudQueryClient.instance = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -76,6 +110,7 @@ public class AppHarness {
         // Frames wait for the clock instead of moving it, so the scan's endless animations let the
         // main looper go idle; idle() moves the clock.
         ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         launched.add(controller);
         MainActivity activity = controller.get();
@@ -88,6 +123,7 @@ public class AppHarness {
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         controller.resume();
+        shadowOf(activity).clearNextStartedActivities();
         idle();
         return controller;
     }
@@ -95,6 +131,17 @@ public class AppHarness {
     /** Lets the main looper run for a frame's time on the device clock. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** A user's pause: a second of the device drawing the screen, so that its animations end. */
+    public static void pause() {
+        View screen = ((Activity) launched.get(launched.size() - 1).get()).getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            idle();
+            screen.draw(canvas);
+        }
+        idle();
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -154,6 +201,68 @@ public class AppHarness {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         return info;
+    }
+
+    public static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+    }
+
+    public static ScanResultFragment awaitResult(MainActivity activity) {
+        waitFor(() -> top(activity) instanceof ScanResultFragment
+                && ((ScanResultFragment) top(activity)).adapter != null);
+        return (ScanResultFragment) top(activity);
+    }
+
+    public static Set<String> listedPaths(ScanResultFragment result) {
+        Set<String> paths = new HashSet<>();
+        for (APPInformation item : result.listItems) {
+            if (item.getType() == 23 || item.getType() == 24) {
+                paths.add(item.getPath());
+            }
+        }
+        return paths;
+    }
+
+    public static int background(MainActivity activity) {
+        Drawable drawable = activity.rootLayout.getBackground();
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** Lays out and returns the list's row at that position. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Creates and starts the service that the app asked the system for, as the system does. */
+    public static ServiceController<ProtectService> startProtectService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<ProtectService> service = Robolectric.buildService(ProtectService.class, intent)
+                .create().startCommand(0, 1);
+        services.add(service);
+        return service;
+    }
+
+    /** Stores an ignore record, as an earlier ignore would have. */
+    public static void ignoreRecord(String packageName, String fileMd5, int isApp) {
+        ContentValues values = new ContentValues();
+        values.put("PACKAGE_NAME", packageName);
+        values.put("PATH", "/storage/" + packageName + ".apk");
+        values.put("FILE_MD5", fileMd5);
+        values.put("IS_APP", isApp);
+        IgnoreStore.helper.getWritableDatabase().insert("DBIGNORE", null, values);
+    }
+
+    public static int ignoreCount(String fileMd5) {
+        return (int) DatabaseUtils.queryNumEntries(IgnoreStore.helper.getReadableDatabase(), "DBIGNORE",
+                "FILE_MD5 = ?", new String[]{fileMd5});
+    }
+
+    /** Starts the verdict stand-in with these black MD5s and points the app at it. */
+    public static VerdictServer serve(String... blackMd5s) throws IOException {
+        server = new VerdictServer(0, Arrays.asList(blackMd5s)).useAsProxy();
+        return server;
     }
 
     public static String md5(File file) throws Exception {

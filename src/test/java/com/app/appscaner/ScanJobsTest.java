@@ -1,17 +1,17 @@
 package com.app.appscaner;
 
+import static com.app.appscaner.AppHarness.awaitResult;
+import static com.app.appscaner.AppHarness.background;
+import static com.app.appscaner.AppHarness.listedPaths;
 import static com.app.appscaner.AppHarness.md5;
+import static com.app.appscaner.AppHarness.top;
 import static com.app.appscaner.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import app.scan.engine.ScanFlags;
 import app.scan.home.AppScanFragment;
@@ -26,7 +26,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +42,6 @@ import verdict.VerdictServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
-    VerdictServer server;
     ActivityController<MainActivity> controller;
     File badApp;
     File goodApp;
@@ -54,9 +52,6 @@ public class ScanJobsTest {
     @After
     public void tearDown() throws Exception {
         AppHarness.closeAll();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** Two installed apps and three APK files, one of each black and the hidden one too. */
@@ -66,37 +61,12 @@ public class ScanJobsTest {
         badApk = AppHarness.apkFile("Download/bad.apk", "com.example.badfile");
         goodApk = AppHarness.apkFile("Games/more/good.APK", "com.example.goodfile");
         hiddenApk = AppHarness.apkFile(".hidden/bad.apk", "com.example.hidden");
-        server = new VerdictServer(0, Arrays.asList(md5(badApp), md5(badApk), md5(hiddenApk))).useAsProxy();
+        VerdictServer server = AppHarness.serve(md5(badApp), md5(badApk), md5(hiddenApk));
         if (!serviceUp) {
             server.stop();
         }
         controller = AppHarness.launch(true);
         return controller.get();
-    }
-
-    static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
-    }
-
-    static ScanResultFragment awaitResult(MainActivity activity) {
-        waitFor(() -> top(activity) instanceof ScanResultFragment
-                && ((ScanResultFragment) top(activity)).adapter != null);
-        return (ScanResultFragment) top(activity);
-    }
-
-    static Set<String> listedPaths(ScanResultFragment result) {
-        Set<String> paths = new HashSet<>();
-        for (APPInformation item : result.listItems) {
-            if (item.getType() == 23 || item.getType() == 24) {
-                paths.add(item.getPath());
-            }
-        }
-        return paths;
-    }
-
-    static int background(MainActivity activity) {
-        Drawable drawable = activity.rootLayout.getBackground();
-        return shadowOf(drawable).getCreatedFromResId();
     }
 
     void startIntentScan(int type) {
@@ -133,7 +103,7 @@ public class ScanJobsTest {
     @Test
     public void apkOnlyScanListsFilesAndHomeTurnsBlueWhenNoneBlack() throws Exception {
         MainActivity activity = device(true);
-        server.blackMd5s.clear();
+        AppHarness.server.blackMd5s.clear();
 
         startIntentScan(32);
         ScanResultFragment result = awaitResult(activity);

@@ -4,11 +4,9 @@ import static com.app.appscaner.AppHarness.md5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.ContentValues;
 import android.os.Environment;
 import android.widget.TextView;
 
-import app.ignore.db.IgnoreStore;
 import app.scan.engine.AppScanner;
 import app.scan.engine.DirectoryScanTask;
 import app.scan.engine.ScanFlags;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import verdict.VerdictServer;
 
 /**
  * The rules the scans rest on.
@@ -48,14 +45,9 @@ import verdict.VerdictServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
 
-    VerdictServer server;
-
     @After
     public void tearDown() throws Exception {
         AppHarness.closeAll();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -144,28 +136,20 @@ public class ScanRulesTest {
         File badApp = AppHarness.installApp("com.example.bad", "Bad App", "bad app");
         File badApk = AppHarness.apkFile("Download/bad.apk", "com.example.badfile");
         File otherApk = AppHarness.apkFile("Download/other.apk", "com.example.other");
-        server = new VerdictServer(0, Arrays.asList(md5(badApp), md5(badApk), md5(otherApk))).useAsProxy();
+        AppHarness.serve(md5(badApp), md5(badApk), md5(otherApk));
         MainActivity activity = AppHarness.launch(true).get();
         // the app's record carries another MD5: apps match by package; the file's another package
-        ignore("com.example.bad", "0000", 1);
-        ignore("com.example.elsewhere", md5(badApk), 0);
+        AppHarness.ignoreRecord("com.example.bad", "0000", 1);
+        AppHarness.ignoreRecord("com.example.elsewhere", md5(badApk), 0);
 
         activity.findViewById(R.id.btn_home_scan).performClick();
-        ScanResultFragment result = ScanJobsTest.awaitResult(activity);
+        ScanResultFragment result = AppHarness.awaitResult(activity);
 
         Set<String> scanned = new HashSet<>();
         for (APPInformation item : result.scannedApps) {
             scanned.add(item.getPath());
         }
         assertEquals(2, scanned.size());
-        assertEquals(Collections.singleton(otherApk.getPath()), ScanJobsTest.listedPaths(result));
-    }
-
-    static void ignore(String packageName, String fileMd5, int isApp) {
-        ContentValues values = new ContentValues();
-        values.put("PACKAGE_NAME", packageName);
-        values.put("FILE_MD5", fileMd5);
-        values.put("IS_APP", isApp);
-        IgnoreStore.helper.getWritableDatabase().insert("DBIGNORE", null, values);
+        assertEquals(Collections.singleton(otherApk.getPath()), AppHarness.listedPaths(result));
     }
 }
