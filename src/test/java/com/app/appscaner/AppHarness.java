@@ -35,6 +35,7 @@ import com.app.appscaner.model.APPInformation;
 import com.app.appscaner.service.ProtectService;
 
 import com.app.appscaner.ui.MainActivity;
+import com.app.appscaner.ui.OnceCheckActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,9 @@ public class AppHarness {
      */
     public static void closeAll() throws Exception {
         for (ActivityController<?> controller : launched) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
         launched.clear();
         for (ServiceController<?> service : services) {
@@ -131,6 +134,16 @@ public class AppHarness {
     /** Lets the main looper run for a frame's time on the device clock. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Opens the check screen for a package, as the protection notification's tap does. */
+    public static ActivityController<OnceCheckActivity> openCheck(String packageName) {
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(context(), OnceCheckActivity.class).putExtra("trans_key_package_name", packageName);
+        ActivityController<OnceCheckActivity> controller = Robolectric.buildActivity(OnceCheckActivity.class, intent).setup();
+        launched.add(controller);
+        idle();
+        return controller;
     }
 
     /** A user's pause: a second of the device drawing the screen, so that its animations end. */

@@ -43,13 +43,13 @@ public class BaseActivity extends AppCompatActivity {
         synchronized (store) {
             if (store.refCount.decrementAndGet() == 0) {
                 store.database.close();
+                SQLiteOpenHelper helper = IgnoreStore.helper;
+                if (helper != null) {
+                    helper.close();
+                    IgnoreStore.helper = null;
+                }
+                IgnoreStore.instance = null;
             }
         }
-        SQLiteOpenHelper helper = IgnoreStore.helper;
-        if (helper != null) {
-            helper.close();
-            IgnoreStore.helper = null;
-        }
-        IgnoreStore.instance = null;
     }
 }

@@ -183,7 +183,7 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateScanResult(UpdateStatusAfterRemoved message) {
-        if (message.equals(packageName)) {
+        if (message.getPackageName().equals(packageName)) {
             OnceCheckActivity.this.finish();
         }
     }
