@@ -51,7 +51,7 @@ public class CloudQueryClient {
         }
         FormBody formBody = form.build();
         Request.Builder builder = new Request.Builder();
-        String url = "http://scan.service.example/query";
+        String url = "https://scan.service.example/query";
         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
             url = "http:p://scan.service.example/query";
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
