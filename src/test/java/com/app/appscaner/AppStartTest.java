@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import app.scan.ScanPermissions;
 import app.scan.home.HomeFragment;
@@ -19,7 +22,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -38,6 +43,20 @@ public class AppStartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(ProtectService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsOneHome() {
+        Bundle state = new Bundle();
+        AppHarness.launch(true).saveInstanceState(state).pause().stop().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup(state);
+        AppHarness.launched.add(again);
+
+        int homes = 0;
+        for (Fragment fragment : again.get().getSupportFragmentManager().getFragments()) {
+            homes += fragment instanceof HomeFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
     }
 
     @Test

@@ -5,9 +5,11 @@ import static com.app.appscaner.AppHarness.md5;
 import static com.app.appscaner.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -85,6 +87,18 @@ public class OnceCheckTest {
         assertEquals(R.drawable.view_blue_gradient, background(check));
         check.findViewById(R.id.txt_once_check_open).performClick();
         assertEquals("com.example.checked", shadowOf(check).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void openingAnAppWithNoLauncherActivityKeepsTheCheckOpen() throws Exception {
+        AppHarness.installApp("com.example.checked", "Checked App", "checked app");
+        shadowOf(AppHarness.context().getPackageManager()).removeActivity(new ComponentName("com.example.checked", "com.example.checked.Main"));
+        AppHarness.serve();
+        OnceCheckActivity check = checked("com.example.checked");
+
+        check.findViewById(R.id.txt_once_check_open).performClick();
+        assertNull(shadowOf(check).getNextStartedActivity());
+        assertFalse(check.isFinishing());
     }
 
     @Test

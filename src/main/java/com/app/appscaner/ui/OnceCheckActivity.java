@@ -69,7 +69,10 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     openButton.setText(getResources().getString(R.string.once_check_open));
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                    startActivity(intent);
+                    // A package with no launcher activity has no launch intent to start.
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                 }
                 break;
             case R.id.txt_once_check_scan_apk:
