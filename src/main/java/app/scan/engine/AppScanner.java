@@ -257,6 +257,13 @@ public class AppScanner {
             return fileInfo;
         } catch (Exception e) {
             e.printStackTrace();
+            // The stream is closed above only when the whole file was read.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception closeError) {
+                }
+            }
         }
         return fileInfo;
     }

@@ -3,7 +3,6 @@ package app.scan.engine;
 import java.io.File;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Several tasks share one queue. Each takes directories from any branch and queues the
@@ -43,7 +42,8 @@ public class DirectoryScanTask implements Runnable {
                             // gives "apk", and a name without a dot gives the whole name.
                             String extension = newFile.getName().substring(newFile.getName().lastIndexOf(".") + 1).toLowerCase();
                             if (((Set) entry.getValue()).contains(extension)) {
-                                ((ConcurrentHashMap) this.scanState.countsByCategory).put((String) entry.getKey(), Integer.valueOf(((Integer) this.scanState.countsByCategory.get(entry.getKey())).intValue() + 1));
+                                // merge adds in one step, so tasks matching at once lose no count.
+                                this.scanState.countsByCategory.merge((String) entry.getKey(), 1, Integer::sum);
                                 this.scanState.foundPaths.add(newFile.getAbsolutePath());
                                 // A file is counted under its first matching category only.
                                 break;

@@ -5,5 +5,5 @@ package app.scan.engine;
  */
 public class ScanFlags {
     // Scan loops stop as soon as this is cleared.
-    public static boolean scanning;
+    public static volatile boolean scanning;
 }

@@ -339,7 +339,8 @@ public class AppScanFragment extends ScanFragment implements
                             pro);
                     progressText.setText(progressPercent + "");
                 }
-                if (scanAPKProgress != null) {
+                // With no APK files there is no share to add, and 0 / 0 would zero the bar.
+                if (scanAPKProgress != null && scanAPKProgress.getMaxCount() != 0) {
                     // Each APK event adds a share of the remaining gap rather than setting a
                     // value. At 30, one of four files adds ceil(70 / 100 * 25) = 18, giving 48.
                     // Two of four then adds ceil(52 / 100 * 50) = 26, giving 74.
@@ -480,6 +481,8 @@ public class AppScanFragment extends ScanFragment implements
             this.apkScanSubscription.dispose();
         }
         eventBus.unregister(this);
+        // Animation starters not yet run would touch the destroyed views.
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

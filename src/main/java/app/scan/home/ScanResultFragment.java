@@ -224,6 +224,10 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
                     }
                 }
             }
+            // Closes the cursor on the paths above that leave it open (closing twice is harmless).
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         removeItem(app);

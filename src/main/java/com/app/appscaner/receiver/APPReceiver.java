@@ -441,7 +441,8 @@ public class APPReceiver extends BroadcastReceiver {
                 context.startActivity(intent1);
             }
         }
-        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+        // An update sends the removal with EXTRA_REPLACING while the package stays installed.
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
             // The same prefix stripping as above, giving the bare package name that goes into the
             // posted UpdateStatusAfterRemoved.
             String packageName=intent.getDataString().replace("package:","");
