@@ -199,13 +199,14 @@ public class MainActivity extends BaseActivity {
         }
         // A recreated activity gets its fragments back from the saved state, so HomeFragment is
         // added only to an empty container.
-        if (getSupportFragmentManager().findFragmentById(R.id.layout_container) == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            // HomeFragment is added directly rather than through commitFragment, so it gets none of
-            // the animations or back-stack step set there.
-            transaction.add(R.id.layout_container, new HomeFragment());
-            transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_container) != null) {
+            return;
         }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // HomeFragment is added directly rather than through commitFragment, so it gets none of
+        // the animations or back-stack step set there.
+        transaction.add(R.id.layout_container, new HomeFragment());
+        transaction.commit();
     }
 
     /**
