@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.scan.engine.AppScanner;
-import app.scan.engine.c_2;
 import app.util.AppUtils;
 
 import com.antivirus.tiny.clean.master.R;
@@ -83,7 +82,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.b(context, null);
+                        AppUtils.openNotificationSettings(context, null);
                     }
                 });
                 break;

@@ -3,7 +3,6 @@ package com.app.appscaner.receiver;
 import a.g.a.b_2;
 import a.g.a.d_2;
 import a.g.a.e_2;
-import a.p.s;
 
 import android.app.AppOpsManager;
 import android.app.Notification;
@@ -22,7 +21,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import app.scan.engine.c_2;
+import app.util.AppUtils;
 
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.model.UpdateStatusAfterRemoved;
@@ -44,7 +43,7 @@ public class APPReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        s.w("收到广播："+intent.getDataString());
+        AppUtils.log("收到广播："+intent.getDataString());
         // Every delivered Intent must carry an action and a data URI, because both are
         // dereferenced with no null check.
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)||intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)){
@@ -124,24 +123,24 @@ public class APPReceiver extends BroadcastReceiver {
                     }
                 }
 
-                // When app notifications are off, nothing is posted and c_2.b receives a null
+                // When app notifications are off, nothing is posted and openNotificationSettings receives a null
                 // channel id.
                 boolean finalCanNotify = isSystemNotificationEnable;
                 if(!finalCanNotify) {
                     isSystemNotificationEnable=false;
-                    c_2.b(context, null);
+                    AppUtils.openNotificationSettings(context, null);
                 }else {
                     boolean isChannelEnable = true;
                     // Channels exist from Android 8. A channel at IMPORTANCE_NONE blocks posts
                     // even when app notifications are on, so it counts as disabled and its id goes
-                    // to c_2.b.
+                    // to openNotificationSettings.
                     if (Build.VERSION.SDK_INT >= 26) {
                         NotificationChannel notificationChannel = notificationManager.getNotificationChannel("chat");
                         // The "chat" channel must already exist, because getNotificationChannel
                         // returns null for an unknown id.
                         if (notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                             isChannelEnable = false;
-                            c_2.b(context, notificationChannel.getId());
+                            AppUtils.openNotificationSettings(context, notificationChannel.getId());
                         }
                     }
                     isSystemNotificationEnable=isChannelEnable;
@@ -446,7 +445,7 @@ public class APPReceiver extends BroadcastReceiver {
             // The same prefix stripping as above, giving the bare package name that goes into the
             // posted UpdateStatusAfterRemoved.
             String packageName=intent.getDataString().replace("package:","");
-            s.w("卸载"+packageName);
+            AppUtils.log("卸载"+packageName);
             EventBus.getDefault().post(new UpdateStatusAfterRemoved(packageName));
         }
     }

@@ -1,7 +1,5 @@
 package com.app.appscaner.ui;
 
-import a.p.s;
-
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -18,6 +16,7 @@ import app.scan.home.AppScanFragment;
 import app.scan.home.HomeFragment;
 import app.scan.home.IgnoreListFragment;
 import app.scan.home.ScanResultFragment;
+import app.util.AppUtils;
 
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.MainApplication;
@@ -132,9 +131,9 @@ public class MainActivity extends BaseActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        // Same s.b() check as in startProtection, so only the service it may have started is
+        // Same protectsInService() check as in startProtection, so only the service it may have started is
         // stopped.
-        if (s.b()) {
+        if (AppUtils.protectsInService()) {
             stopService(new Intent(MainActivity.this, ProtectService.class));
         }
         EventBus.getDefault().unregister(this);
@@ -179,7 +178,7 @@ public class MainActivity extends BaseActivity {
         // rootLayout is assigned only here, so setRootGradient must not run before
         // startProtection.
         rootLayout = findViewById(R.id.layout_main_root);
-        if (s.b()) {
+        if (AppUtils.protectsInService()) {
             Intent service = new Intent(MainActivity.this, ProtectService.class);
             // From API 26 the service must then call startForeground promptly, which
             // ProtectService does in onStartCommand.

@@ -1,7 +1,5 @@
 package com.app.appscaner.ui;
 
-import a.p.s;
-
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -16,6 +14,7 @@ import app.ignore.db.IgnoreRecord;
 import app.ignore.db.IgnoreStore;
 import app.scan.engine.AppScanner;
 import app.scan.OnceCheckCallback;
+import app.util.AppUtils;
 
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.MainApplication;
@@ -61,11 +60,11 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(packageName)) {
                     break;
                 }
-                // When not installed, the tap runs s.x with the package name. Otherwise it opens
+                // When not installed, the tap sends the package to the uninstaller. Otherwise it opens
                 // the package's launch activity.
                 if (!installed) {
                     openButton.setText(getResources().getString(R.string.once_check_uninstall));
-                    s.x(this, packageName);
+                    AppUtils.uninstall(this, packageName);
                 } else {
                     openButton.setText(getResources().getString(R.string.once_check_open));
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
