@@ -22,6 +22,8 @@ import com.app.appscaner.model.LastScan;
 import com.app.appscaner.model.ScanAPKProgress;
 import com.app.appscaner.model.ScanAPPProgress;
 import com.app.appscaner.model.UpdateHomeAfterScan;
+import com.app.appscaner.model.type.FragmentType;
+import com.app.appscaner.model.type.ScanType;
 
 import app.ignore.db.IgnoreRecord;
 import app.ignore.db.IgnoreStore;
@@ -181,7 +183,7 @@ public class AppScanFragment extends ScanFragment implements
         // nothing.
         switch (scanType)
         {
-            case 31:
+            case ScanType.SCAN_ALL:
                 // Both task lists arrive through this one consumer. batchIndex is passed as
                 // scanType, so the first list (0) only queries, while the second (1) also finishes
                 // the scan. Each task emits exactly one list.
@@ -226,7 +228,7 @@ public class AppScanFragment extends ScanFragment implements
                             }
                         });
                 break;
-            case 32:
+            case ScanType.SCAN_APK:
                 // Single-task scans pass 1 directly, since their one list is also the last.
                 this.appScanSubscription = apkScanObservable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +241,7 @@ public class AppScanFragment extends ScanFragment implements
                             }
                         });
                 break;
-            case 33:
+            case ScanType.SCAN_APP:
                 this.appScanSubscription = appScanObservable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<List>() {
@@ -298,7 +300,7 @@ public class AppScanFragment extends ScanFragment implements
         dotImage.clearAnimation();
         animImage.clearAnimation();
         ChangeFragmentTrans event = new
-                ChangeFragmentTrans(16, null);
+                ChangeFragmentTrans(FragmentType.POPBACK, null);
         eventBus.post(event);
         /* update LastScan */
         this.lastScan.setApkCount(this.apkCountText.getText().toString());
@@ -310,7 +312,7 @@ public class AppScanFragment extends ScanFragment implements
         parameters.put("trans_key_application_data", scannedApps);
         parameters.put("trans_key_response_data", responses);
         ChangeFragmentTrans eventData = new
-                ChangeFragmentTrans(11,
+                ChangeFragmentTrans(FragmentType.SCAN_RESULT,
                 parameters);
         // UpdateHomeAfterScan is posted before the event carrying the results.
         eventBus.post(new UpdateHomeAfterScan());
@@ -328,7 +330,7 @@ public class AppScanFragment extends ScanFragment implements
         // Single-task scans show the plain percentage.
         switch (this.scanType)
         {
-            case 31:
+            case ScanType.SCAN_ALL:
                 if (scanAPPProgress != null) {
                     // With weight 3 and 50 of 100 apps done, pro is 50 and the bar reads 15.
                     float pro = (float) scanAPPProgress.getProgress() * 100 /
@@ -360,7 +362,7 @@ public class AppScanFragment extends ScanFragment implements
                     progressText.setText(this.progressPercent + "");
                 }
                 break;
-            case 32:
+            case ScanType.SCAN_APK:
                 if (scanAPKProgress != null) {
                     float pro = (float) scanAPKProgress.getProgress() * 100 /
                             (float) scanAPKProgress
@@ -368,7 +370,7 @@ public class AppScanFragment extends ScanFragment implements
                     progressText.setText((int) pro + "");
                 }
                 break;
-            case 33:
+            case ScanType.SCAN_APP:
                 if (scanAPPProgress != null) {
                     float pro = (float) scanAPPProgress.getProgress() * 100 /
                             (float) scanAPPProgress
@@ -426,7 +428,7 @@ public class AppScanFragment extends ScanFragment implements
             if (appScanSubscription != null && !appScanSubscription.isDisposed()) {
                 this.appScanSubscription.dispose();
             }
-            ChangeFragmentTrans event = new ChangeFragmentTrans(16, null);
+            ChangeFragmentTrans event = new ChangeFragmentTrans(FragmentType.POPBACK, null);
             eventBus.post(event);
         }
     }

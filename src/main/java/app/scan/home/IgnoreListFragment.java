@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.model.ChangeFragmentTrans;
 import com.app.appscaner.model.UpdateStatusAfterRemoved;
+import com.app.appscaner.model.type.FragmentType;
 import com.jcodecraeer.xrecyclerview.ArrowRefreshHeader;
 import com.jcodecraeer.xrecyclerview.LoadingMoreFooter;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -76,7 +77,7 @@ public class IgnoreListFragment extends ScanFragment implements
 	{
 		if (view.getId() == R.id.btn_ignore_list_back) {
 			eventBus.post(new ChangeFragmentTrans(
-					16, null));
+					FragmentType.POPBACK, null));
 		}
 	}
 	

@@ -2,6 +2,7 @@ package app.scan.home;
 
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.model.ChangeFragmentTrans;
+import com.app.appscaner.model.type.FragmentType;
 
 import app.cloud.QueryCallback;
 import app.util.AppUtils;
@@ -25,7 +26,7 @@ public class ScanResultCallback implements QueryCallback {
     public void onError(String e) {
         AppUtils.showToast(this.fragment.getString(R.string.common_network_error));
         ChangeFragmentTrans event = new ChangeFragmentTrans(
-                16, null);
+                FragmentType.POPBACK, null);
         this.fragment.eventBus.post(event);
     }
 

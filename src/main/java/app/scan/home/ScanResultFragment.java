@@ -24,6 +24,8 @@ import com.app.appscaner.model.ChangeFragmentTrans;
 import com.app.appscaner.model.LastScan;
 import com.app.appscaner.model.UpdateHomeAfterScan;
 import com.app.appscaner.model.UpdateStatusAfterRemoved;
+import com.app.appscaner.model.type.FragmentType;
+import com.app.appscaner.model.type.ScanResultType;
 
 import app.ignore.db.IgnoreStore;
 import app.scan.result.ScanResultAdapter;
@@ -112,9 +114,9 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
                         if (app.isAPP()) {
                             // Installed apps get type 23 and plain files get type 24. removeItem
                             // counts only these two types as dangerous.
-                            app.setType(23);
+                            app.setType(ScanResultType.TYPE_BLACK_APP);
                         } else {
-                            app.setType(24);
+                            app.setType(ScanResultType.TYPE_BLACK_APK);
                         }
                         listItems.add(app);
                     }
@@ -123,7 +125,7 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
                 // The summary is added after the loop because its counts need the final tally. For
                 // example, 10 scanned with 2 black gives white 8 and black 2.
                 summaryItem = new APPInformation();
-                summaryItem.setType(21);
+                summaryItem.setType(ScanResultType.TYPE_TOP_REPORT);
                 summaryItem.setWhiteCount(scannedApps.size() - listItems.size());
                 summaryItem.setBlackCount(listItems.size());
                 listItems.add(0, summaryItem);
@@ -132,14 +134,14 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
                 // added here.
                 if (!AppUtils.isAccessGranted()) {
                     accessItem = new APPInformation();
-                    accessItem.setType(22);
+                    accessItem.setType(ScanResultType.TYPE_PROTECT_NOTICE);
                     listItems.add(1, accessItem);
                 } else {
                     addRateItem();
                 }
 
                 APPInformation footerItem = new APPInformation();
-                footerItem.setType(25);
+                footerItem.setType(ScanResultType.TYPE_BOTTOM_SCAN);
                 listItems.add(footerItem);
 
                 // The adapter is built off the main thread but attached in onPostExecute, because
@@ -176,7 +178,7 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
         // Offered only once no dangerous items remain, placed right under the summary row.
         if (System.currentTimeMillis() > showRateTime && summaryItem.getBlackCount() <= 0) {
             rateItem = new APPInformation();
-            rateItem.setType(26);
+            rateItem.setType(ScanResultType.TYPE_RATE_NOTICE);
             listItems.add(1, rateItem);
         }
     }
@@ -277,8 +279,8 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
         listItems.remove(app);
         // The summary, access, rate and footer rows carry other types, so removing them leaves the
         // count unchanged.
-        if (app.getType() == 23
-                || app.getType() == 24) {
+        if (app.getType() == ScanResultType.TYPE_BLACK_APP
+                || app.getType() == ScanResultType.TYPE_BLACK_APK) {
             summaryItem.setBlackCount(summaryItem.getBlackCount() - 1);
         }
 
@@ -300,11 +302,11 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_scan_result_back: {
-                eventBus.post(new ChangeFragmentTrans(16, null));
+                eventBus.post(new ChangeFragmentTrans(FragmentType.POPBACK, null));
                 break;
             }
             case R.id.btn_scan_result_ignore_list: {
-                eventBus.post(new ChangeFragmentTrans(12, null));
+                eventBus.post(new ChangeFragmentTrans(FragmentType.IGNORE_LIST, null));
                 break;
             }
             case R.id.txt_bottom_scan_resolve_all: {

@@ -21,6 +21,8 @@ import app.util.AppUtils;
 import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.MainApplication;
 import com.app.appscaner.model.ChangeFragmentTrans;
+import com.app.appscaner.model.type.ColorType;
+import com.app.appscaner.model.type.FragmentType;
 import com.app.appscaner.receiver.APPReceiver;
 import com.app.appscaner.service.ProtectService;
 import com.google.android.gms.ads.MobileAds;
@@ -54,7 +56,7 @@ public class MainActivity extends BaseActivity {
         // Codes: 11 result, 12 ignore list, 13 scan home, 14 app scan (also posted from
         // onNewIntent), 16 back. Any other code, including 15, is ignored.
         switch (transMessage.getFragmentType()) {
-            case 11:
+            case FragmentType.SCAN_RESULT:
                 HashMap<String, Object> resultData = transMessage.getData();
                 Fragment fragment = new ScanResultFragment();
                 Bundle bundle = new Bundle();
@@ -64,13 +66,13 @@ public class MainActivity extends BaseActivity {
                 fragment.setArguments(bundle);
                 commitFragment(fragmentTransaction, fragment);
                 break;
-            case 12:
+            case FragmentType.IGNORE_LIST:
                 commitFragment(fragmentTransaction, new IgnoreListFragment());
                 break;
-            case 13:
+            case FragmentType.ABOUT:
                 commitFragment(fragmentTransaction, new HomeFragment());
                 break;
-            case 14:
+            case FragmentType.SCAN:
                 HashMap<String, Object> readyData = transMessage.getData();
                 Fragment readyFragment = new AppScanFragment();
                 Bundle readyBundle = new Bundle();
@@ -78,7 +80,7 @@ public class MainActivity extends BaseActivity {
                 readyFragment.setArguments(readyBundle);
                 commitFragment(fragmentTransaction, readyFragment);
                 break;
-            case 16:
+            case FragmentType.POPBACK:
                 // 返回上一页
                 getSupportFragmentManager().popBackStack();
                 break;
@@ -151,7 +153,7 @@ public class MainActivity extends BaseActivity {
         if (scanType != null) {
             HashMap<String, Object> data = new HashMap<>();
             data.put("trans_key_scan_type", scanType);
-            ChangeFragmentTrans trans = new ChangeFragmentTrans(14, data);
+            ChangeFragmentTrans trans = new ChangeFragmentTrans(FragmentType.SCAN, data);
             EventBus.getDefault().post(trans);
         }
     }
@@ -213,13 +215,13 @@ public class MainActivity extends BaseActivity {
      */
     public void setRootGradient(int scanState) {
         switch (scanState) {
-            case 0:
+            case ColorType.COLOR_ORANGE:
                 rootLayout.setBackgroundResource(R.drawable.view_orange_gradient);
                 break;
-            case 1:
+            case ColorType.COLOR_BLUE:
                 rootLayout.setBackgroundResource(R.drawable.view_blue_gradient);
                 break;
-            case 2:
+            case ColorType.COLOR_RED:
                 rootLayout.setBackgroundResource(R.drawable.view_red_gradient);
                 break;
             default:

@@ -20,6 +20,7 @@ import com.antivirus.tiny.clean.master.R;
 import com.app.appscaner.MainApplication;
 import com.app.appscaner.model.APPInformation;
 import com.app.appscaner.model.UpdateStatusAfterRemoved;
+import com.app.appscaner.model.type.ScanType;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -78,14 +79,14 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
                 Intent apkIntent = new Intent(OnceCheckActivity.this, MainActivity.class);
                 // The scan type is passed as an int: 32 for the scan_apk view, 33 for the scan_app
                 // view.
-                apkIntent.putExtra("trans_key_scan_type", 32);
+                apkIntent.putExtra("trans_key_scan_type", ScanType.SCAN_APK);
                 startActivity(apkIntent);
                 // Finishing here means Back from MainActivity does not return to this screen.
                 OnceCheckActivity.this.finish();
                 break;
             case R.id.txt_once_check_scan_app:
                 Intent appIntent = new Intent(OnceCheckActivity.this, MainActivity.class);
-                appIntent.putExtra("trans_key_scan_type", 33);
+                appIntent.putExtra("trans_key_scan_type", ScanType.SCAN_APP);
                 startActivity(appIntent);
                 OnceCheckActivity.this.finish();
                 break;
