@@ -18,8 +18,7 @@ public class ArrowRefreshHeader extends View {
         this.state = state;
     }
 
-    /** Refresh complete. */
-    public void c() {
+    public void refreshComplete() {
         setState(STATE_DONE);
     }
 }

@@ -49,9 +49,9 @@ public class IgnoreListFragment extends ScanFragment implements
 		if (fragment.page == 0) {
 			// first page: reset the list and finish the pull-to-refresh
 			fragment.ignoredApps.clear();
-			ArrowRefreshHeader refreshHeader = fragment.recyclerView.k;
+			ArrowRefreshHeader refreshHeader = fragment.recyclerView.refreshHeader;
 			if (refreshHeader != null) {
-				refreshHeader.c();
+				refreshHeader.refreshComplete();
 			}
 			// Re-allows loading more after a refresh, since the list starts over from the first
 			// page.
@@ -59,10 +59,10 @@ public class IgnoreListFragment extends ScanFragment implements
 			
 		} else {
 			// later pages: finish the load-more footer
-			fragment.recyclerView.b_4 = false;
-			if (fragment.recyclerView.o instanceof LoadingMoreFooter) {
-				((LoadingMoreFooter) fragment.recyclerView.o)
-						.setState(1);
+			fragment.recyclerView.isLoadingData = false;
+			if (fragment.recyclerView.footView instanceof LoadingMoreFooter) {
+				((LoadingMoreFooter) fragment.recyclerView.footView)
+						.setState(LoadingMoreFooter.STATE_COMPLETE);
 			}
 		}
 		// The page is added to the same list the adapter was given, so the adapter must be told
@@ -126,12 +126,12 @@ public class IgnoreListFragment extends ScanFragment implements
 		recyclerView.setLoadingListener(
 				new IgnoreListLoadListener(this));
 		// start the first refresh when pull-to-refresh is enabled
-		if (recyclerView.l && recyclerView.j_2 != null) {
-			recyclerView.k.setState(2);
-			// j_2 is cast to IgnoreListLoadListener, which holds because that listener was set
-			// just above. Its fragment is this fragment.
+		if (recyclerView.pullRefreshEnabled && recyclerView.loadingListener != null) {
+			recyclerView.refreshHeader.setState(ArrowRefreshHeader.STATE_REFRESHING);
+			// loadingListener is cast to IgnoreListLoadListener, which holds because that listener
+			// was set just above. Its fragment is this fragment.
 			IgnoreListFragment listFragment =
-					((IgnoreListLoadListener) recyclerView.j_2).fragment;
+					((IgnoreListLoadListener) recyclerView.loadingListener).fragment;
 			listFragment.page = 0;
 			loadPage(listFragment);
 		}
