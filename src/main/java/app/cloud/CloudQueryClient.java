@@ -15,11 +15,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class CloudQueryClient {
@@ -34,9 +32,9 @@ public class CloudQueryClient {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.connectTimeout(Util.checkDuration("timeout", 3L, TimeUnit.SECONDS), TimeUnit.MILLISECONDS);
-        builder.writeTimeout(Util.checkDuration("timeout", 10L, TimeUnit.SECONDS), TimeUnit.MILLISECONDS);
-        builder.readTimeout(Util.checkDuration("timeout", 20L, TimeUnit.SECONDS), TimeUnit.MILLISECONDS);
+        builder.connectTimeout(3L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
         builder.addInterceptor(loggingInterceptor);
         client = builder.build();
     }
@@ -44,21 +42,11 @@ public class CloudQueryClient {
     public void queryVirusInfo(List<APPInformation> list, final QueryCallback<HashMap<String, String>> callback) {
         FormBody.Builder form = new FormBody.Builder();
         String json = new Gson().toJson(list);
-        if (json == null) {
-            throw new NullPointerException("value == null");
-        } else {
-            form.add("data", json);
-        }
+        form.add("data", json);
         FormBody formBody = form.build();
         Request.Builder builder = new Request.Builder();
         String url = "https://scan.service.example/query";
-        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            url = "http:p://scan.service.example/query";
-        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            url = "https:://scan.service.example/query";
-        }
-        HttpUrl build = HttpUrl.get(url);
-        builder.url(build);
+        builder.url(url);
         builder.method("POST", formBody);
         Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
@@ -81,12 +69,12 @@ public class CloudQueryClient {
                     @Override
                     public void run() {
                         try {
-                            HashMap<String, String> yourClassList =
+                            HashMap<String, String> verdicts =
                                     new Gson().fromJson(response.body().string(), new TypeToken<HashMap<String, String>>() {
                                     }.getType());
 
                             if (callback != null) {
-                                callback.onSuccess(yourClassList);
+                                callback.onSuccess(verdicts);
                             }
                         } catch (Exception e) {
                             callback.onError(e.getMessage());

@@ -32,12 +32,9 @@ import app.cloud.CloudQueryClient;
 import app.util.AppUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.observable.ObservableInterval;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -201,18 +198,14 @@ public class AppScanFragment extends ScanFragment implements
                                      * Until the APK file scan reports progress,
                                      * advance the percentage by one every 800 ms
                                      */
-                                    TimeUnit unit = TimeUnit.MILLISECONDS;
-                                    Scheduler scheduler = Schedulers.computation();
-                                    ObjectHelper.requireNonNull(unit, "unit is null");
-                                    ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                                     // This ticker is disposed by the ScanAPKProgress handler and
                                     // in onDestroy.
                                     apkScanSubscription =
-                                            new ObservableInterval(
-                                                            Math.max(0L, 800L),
-                                                            Math.max(0L, 800L),
-                                                            unit,
-                                                            scheduler)
+                                            Observable.interval(
+                                                            800L,
+                                                            800L,
+                                                            TimeUnit.MILLISECONDS,
+                                                            Schedulers.computation())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new
                                                             ScanProgressTicker(
