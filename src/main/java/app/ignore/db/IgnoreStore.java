@@ -44,18 +44,15 @@ public class IgnoreStore {
         }
     }
 
-    public List<IgnoreRecord> queryIgnoreList(boolean category, int offset, int rowCount) {
+    public List<IgnoreRecord> queryIgnoreList(boolean all, int offset, int rowCount) {
         List<IgnoreRecord> results = new ArrayList<>();
         Cursor cursor = null;
         try {
             if (helper != null) {
                SQLiteDatabase readableDatabase = helper.getReadableDatabase();
-               cursor= readableDatabase.query(IgnoreDbHelper.CTS_DB_IGNORE_TABLE, null, null, null, null, null, null,category?null:offset + " , " + rowCount);
+               cursor= readableDatabase.query(IgnoreDbHelper.CTS_DB_IGNORE_TABLE, null, null, null, null, null, null,all?null:offset + " , " + rowCount);
                while( cursor!=null &&( cursor.getCount()) > 0&&cursor.moveToNext()){
                    IgnoreRecord tagRecord = new IgnoreRecord();
-                   int colunmIndexId = cursor.getColumnIndex(IgnoreDbHelper._ID);
-                   cursor.getLong(colunmIndexId);
-
                    int columnIndexAppName = cursor.getColumnIndex(IgnoreDbHelper.CTS_DB_COULMN_APP_NAME);
                    tagRecord.appName = cursor.getString(columnIndexAppName);
 

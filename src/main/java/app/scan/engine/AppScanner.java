@@ -152,14 +152,14 @@ public class AppScanner {
         }
 
         // One thread per processor. Extra tasks wait in the pool's queue.
-        ExecutorService ass = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         for (Runnable runnable : scanTaskList) {
-            ass.submit(runnable);
+            executor.submit(runnable);
         }
-        ass.shutdown();
+        executor.shutdown();
         // The pool is shut down first so it terminates once all tasks finish. Termination is
         // polled once a second until then.
-        while (!ass.isTerminated()) {
+        while (!executor.isTerminated()) {
             try {
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
@@ -199,8 +199,7 @@ public class AppScanner {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
                     PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
-                Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                return icon;
+                return packageInfo.applicationInfo.loadIcon(packageManager);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -280,7 +279,7 @@ public class AppScanner {
         if (containSystemPackage) {
             return apps;
         } else {
-            List<ResolveInfo> systemApps = new ArrayList<ResolveInfo>();
+            List<ResolveInfo> userApps = new ArrayList<ResolveInfo>();
             ResolveInfo temp = null;
             // 剔除系统应用信息,只添加用户应用信息
             for (int i = 0; i < apps.size(); i++) {
@@ -291,15 +290,15 @@ public class AppScanner {
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                             temp.activityInfo.packageName, 0);
-                    boolean isSystemPackage = (packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+                    boolean isSystemPackage = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
                     if (!isSystemPackage) {
-                        systemApps.add(temp);
+                        userApps.add(temp);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            return systemApps;
+            return userApps;
         }
     }
 

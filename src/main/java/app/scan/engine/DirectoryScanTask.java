@@ -41,9 +41,9 @@ public class DirectoryScanTask implements Runnable {
                             // The extension is the text after the last dot, lowercased. "Game.APK"
                             // gives "apk", and a name without a dot gives the whole name.
                             String extension = newFile.getName().substring(newFile.getName().lastIndexOf(".") + 1).toLowerCase();
-                            if (((Set) entry.getValue()).contains(extension)) {
+                            if (entry.getValue().contains(extension)) {
                                 // merge adds in one step, so tasks matching at once lose no count.
-                                this.scanState.countsByCategory.merge((String) entry.getKey(), 1, Integer::sum);
+                                this.scanState.countsByCategory.merge(entry.getKey(), 1, Integer::sum);
                                 this.scanState.foundPaths.add(newFile.getAbsolutePath());
                                 // A file is counted under its first matching category only.
                                 break;

@@ -34,7 +34,7 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
         // The total is passed on before the loop, so the count shows even with no APK files.
         scanner.apkProgress.setMaxCount(apkPaths.size());
         scanner.eventBus.post(scanner.apkProgress);
-        PackageManager fixPm = MainApplication.instance.getPackageManager();
+        PackageManager pm = MainApplication.instance.getPackageManager();
         List<APPInformation> fileList = new ArrayList<>();
         for (String filePath : apkPaths)
         {
@@ -45,7 +45,6 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
                 break;
             }
             PackageInfo packageInfo = null;
-            PackageManager pm = MainApplication.instance.getPackageManager();
             // An unreadable archive or a thrown exception leaves packageInfo null. The file is
             // then still listed with only what getFileInfo filled in.
             try {
@@ -55,14 +54,11 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
             {
                 t.printStackTrace();
             }
-            if (packageInfo == null) {
-                packageInfo = null;
-            }
             if (packageInfo != null) {
                 // point the archive's application info at the file so its label can be loaded
                 packageInfo.applicationInfo.sourceDir = filePath;
                 packageInfo.applicationInfo.publicSourceDir = filePath;
-                fileInfo.setPackageName((packageInfo.applicationInfo.packageName));
+                fileInfo.setPackageName(packageInfo.applicationInfo.packageName);
                 // The version code is stored as text. A null versionName becomes the string
                 // "null".
                 fileInfo.setVersion(packageInfo.versionCode +
@@ -72,7 +68,7 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
                 fileInfo.setAPP(false);
                 fileInfo.setPath(filePath);
                 fileInfo.setName(packageInfo.applicationInfo
-                        .loadLabel(fixPm).toString());
+                        .loadLabel(pm).toString());
                 // Only the first signature is used, as a hex MD5 of its bytes. With no signatures
                 // the certificate stays as getFileInfo left it.
                 if (packageInfo.signatures != null) {
@@ -87,7 +83,7 @@ public class ApkFileScanTask implements ObservableOnSubscribe<List<APPInformatio
             // Progress counts files handled, so it reaches maxCount only when no stop occurs.
             fileList.add(fileInfo);
             scanner.apkProgress.setProgress(fileList.size());
-            scanner.apkProgress.setPackageName((fileInfo.getPackageName()));
+            scanner.apkProgress.setPackageName(fileInfo.getPackageName());
             scanner.eventBus.post(scanner.apkProgress);
         }
         emitter.onNext(fileList);

@@ -253,8 +253,7 @@ public class AppScanFragment extends ScanFragment implements
      * @param event an application scanning progress event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void apkScanProgressListener(ScanAPPProgress event) {
-        // Shares its name with the ScanAPKProgress handler. The event type decides which one runs.
+    public void appScanProgressListener(ScanAPPProgress event) {
         this.appProgressText.setText(event.getProgress() + "");
         this.appCountText.setText(event.getMaxCount() + "");
         this.packageText.setText(event.getPackageName());
@@ -444,23 +443,23 @@ public class AppScanFragment extends ScanFragment implements
                              Bundle savedInstanceState)
     {
         View root = layoutInflater.inflate(R.layout.fragment_scan, parent, false);
-        this.animImage = (ImageView) root.findViewById(R.id.img_scan_anim);
-        this.rootLayout = (LinearLayout) root.findViewById(R.id.layout_root);
-        this.appProgressText = (TextView) root.findViewById(R.id.txt_scan_app_progress);
-        this.appCountText = (TextView) root.findViewById(R.id.txt_scan_app_count);
-        this.packageText = (TextView) root.findViewById(R.id.txt_scan_package);
-        this.progressText = (TextView) root.findViewById(R.id.txt_scan_progress);
-        this.apkProgressText = (TextView) root.findViewById(R.id.txt_scan_apk_progress);
-        this.apkCountText = (TextView) root.findViewById(R.id.txt_scan_apk_count);
-        this.dotImage = (ImageView) root.findViewById(R.id.img_scan_dot);
-        this.centerLayout = (RelativeLayout) root.findViewById(R.id.layout_scan_center);
-        this.animImage1 = (ImageView) root.findViewById(R.id.img_scan_anim_1);
-        this.animImage2 = (ImageView) root.findViewById(R.id.img_scan_anim_2);
-        this.animImage3 = (ImageView) root.findViewById(R.id.img_scan_anim_3);
-        this.animImage4 = (ImageView) root.findViewById(R.id.img_scan_anim_4);
-        this.animImage5 = (ImageView) root.findViewById(R.id.img_scan_anim_5);
-        this.animImage6 = (ImageView) root.findViewById(R.id.img_scan_anim_6);
-        this.animImage7 = (ImageView) root.findViewById(R.id.img_scan_anim_7);
+        this.animImage = root.findViewById(R.id.img_scan_anim);
+        this.rootLayout = root.findViewById(R.id.layout_root);
+        this.appProgressText = root.findViewById(R.id.txt_scan_app_progress);
+        this.appCountText = root.findViewById(R.id.txt_scan_app_count);
+        this.packageText = root.findViewById(R.id.txt_scan_package);
+        this.progressText = root.findViewById(R.id.txt_scan_progress);
+        this.apkProgressText = root.findViewById(R.id.txt_scan_apk_progress);
+        this.apkCountText = root.findViewById(R.id.txt_scan_apk_count);
+        this.dotImage = root.findViewById(R.id.img_scan_dot);
+        this.centerLayout = root.findViewById(R.id.layout_scan_center);
+        this.animImage1 = root.findViewById(R.id.img_scan_anim_1);
+        this.animImage2 = root.findViewById(R.id.img_scan_anim_2);
+        this.animImage3 = root.findViewById(R.id.img_scan_anim_3);
+        this.animImage4 = root.findViewById(R.id.img_scan_anim_4);
+        this.animImage5 = root.findViewById(R.id.img_scan_anim_5);
+        this.animImage6 = root.findViewById(R.id.img_scan_anim_6);
+        this.animImage7 = root.findViewById(R.id.img_scan_anim_7);
         root.findViewById(R.id.btn_scan_back).setOnClickListener(this);
         return root;
     }

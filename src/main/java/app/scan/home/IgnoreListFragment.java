@@ -96,7 +96,7 @@ public class IgnoreListFragment extends ScanFragment implements
 		View rootInflater =
 				layoutInflater.inflate(R.layout.fragment_ignore_list, viewGroup,
 						false);
-		recyclerView = (XRecyclerView) rootInflater.findViewById(R.id.recycleview_ignore_list);
+		recyclerView = rootInflater.findViewById(R.id.recycleview_ignore_list);
 		rootInflater.findViewById(R.id.btn_ignore_list_back).setOnClickListener
 				(this);
 		return rootInflater;

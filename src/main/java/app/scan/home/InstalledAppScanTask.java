@@ -31,7 +31,7 @@ public class InstalledAppScanTask implements ObservableOnSubscribe<List<APPInfor
     public void subscribe(ObservableEmitter<List<APPInformation>> emitter) {
         AppScanner scanner = AppScanner.getInstance();
         // A fresh progress object for each run, so counts start at zero. The same instance is
-        // handed to scanner.store after every step.
+        // posted through scanner.eventBus after every step.
         scanner.appProgress = new ScanAPPProgress();
         List<APPInformation> appList = new ArrayList<>();
         List<ResolveInfo> appResolveInfoList = scanner
@@ -52,7 +52,7 @@ public class InstalledAppScanTask implements ObservableOnSubscribe<List<APPInfor
             appList.add(appInformation);
             // Progress is the number of apps handled so far, for example 3 of 40 after the third.
             scanner.appProgress.setProgress(appList.size());
-            scanner.appProgress.setPackageName((appInformation.getPackageName()));
+            scanner.appProgress.setPackageName(appInformation.getPackageName());
             scanner.eventBus.post(scanner.appProgress);
         }
         emitter.onNext(appList);

@@ -80,7 +80,7 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_result, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview_scan_result);
+        recyclerView = view.findViewById(R.id.recycleview_scan_result);
 
         view.findViewById(R.id.btn_scan_result_back).setOnClickListener(this);
         view.findViewById(R.id.btn_scan_result_ignore_list).setOnClickListener(this);
@@ -203,7 +203,6 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
             // Inserts only when no row with this FILE_MD5 exists yet, so ignoring the same file
             // twice adds no duplicate.
             if (cursor != null && cursor.getCount() <= 0) {
-                long id = -1;
                 ignoreStore.database = IgnoreStore.helper.getWritableDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("APP_NAME", appName);
@@ -214,19 +213,11 @@ public class ScanResultFragment extends ScanFragment implements ScanResultAdapte
                 contentValues.put("IS_APP", isAPP ? 1 : 0);
 
                 try {
-                    id = ignoreStore.database.insert("DBIGNORE", null, contentValues);
+                    ignoreStore.database.insert("DBIGNORE", null, contentValues);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                if (id >= 0) {
-                    try {
-                        cursor.close();
-                    } catch (Throwable e) {
-                    }
-                }
             }
-            // Closes the cursor on the paths above that leave it open (closing twice is harmless).
             if (cursor != null) {
                 cursor.close();
             }

@@ -34,10 +34,9 @@ public class IgnoreDeleteClickListener implements View.OnClickListener {
 			// 按文件 MD5 从忽略列表中删除
 			if (!TextUtils.isEmpty(record.fileMd5)) {
 				String[] args = {record.fileMd5};
-				if (store.database.delete("DBIGNORE", "FILE_MD5 = ?", args) >= 0 && store.database.delete("DBIGNORE", "FILE_MD5 = ?", args) >= 0) {
-					SQLiteDatabase current = store.database;
+				if (store.database.delete("DBIGNORE", "FILE_MD5 = ?", args) >= 0) {
 					if (store.transactional) {
-						current.setTransactionSuccessful();
+						store.database.setTransactionSuccessful();
 					}
 				}
 			}
