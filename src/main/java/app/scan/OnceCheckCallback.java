@@ -30,7 +30,7 @@ public class OnceCheckCallback implements QueryCallback {
         if (hashMap != null) {
             boolean isTrust = false;
 
-            for (IgnoreRecord ignoreRecord : activity.scanResults) {
+            for (IgnoreRecord ignoreRecord : activity.ignoreList) {
                 if (ignoreRecord.packageName.equals(activity.appInfo.getPackageName())) {
                     isTrust = true;
                     break;
@@ -40,11 +40,11 @@ public class OnceCheckCallback implements QueryCallback {
             if (!isTrust && "black".equals(hashMap.get(activity.appInfo.getFileMD5()))) {
                 activity.resultView.setText(activity.getResources().getString(R.string.once_check_danger));
                 activity.topLayout.setBackgroundResource(R.drawable.view_red_gradient);
-                activity.installed = false;
+                activity.safe = false;
             } else {
                 activity.resultView.setText(activity.getResources().getString(R.string.once_check_safe));
                 activity.topLayout.setBackgroundResource(R.drawable.view_blue_gradient);
-                activity.installed = true;
+                activity.safe = true;
             }
         }
     }

@@ -45,12 +45,12 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
     public LinearLayout topLayout;
     public TextView openButton;
 
-    public boolean installed = true;
+    public boolean safe = true;
 
     // 当前检查的包名
     public String packageName;
     public AppScanner appManager;
-    public List<IgnoreRecord> scanResults;
+    public List<IgnoreRecord> ignoreList;
     public APPInformation appInfo;
 
     @Override
@@ -61,9 +61,9 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(packageName)) {
                     break;
                 }
-                // When not installed, the tap sends the package to the uninstaller. Otherwise it opens
+                // When not safe, the tap sends the package to the uninstaller. Otherwise it opens
                 // the package's launch activity.
-                if (!installed) {
+                if (!safe) {
                     openButton.setText(getResources().getString(R.string.once_check_uninstall));
                     AppUtils.uninstall(this, packageName);
                 } else {
@@ -107,7 +107,7 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
 
         // 获取扫描数据
         appManager = AppScanner.getInstance();
-        scanResults = IgnoreStore.getInstance().queryIgnoreList(true, 0, 0);
+        ignoreList = IgnoreStore.getInstance().queryIgnoreList(true, 0, 0);
         PackageManager pm = MainApplication.instance.getPackageManager();
 
         // 获取包名
@@ -127,13 +127,11 @@ public class OnceCheckActivity extends BaseActivity implements View.OnClickListe
         topLayout = findViewById(R.id.layout_once_check_top);
         openButton = findViewById(R.id.txt_once_check_open);
 
-        // The local names are swapped: scanApkButton holds scan_app and scanAppButton holds
-        // scan_apk. Both share one onClick, so only the view ids decide the action.
-        View scanApkButton = findViewById(R.id.txt_once_check_scan_app);
-        scanApkButton.setOnClickListener(this);
-        View scanAppButton = findViewById(R.id.txt_once_check_scan_apk);
+        // Both share one onClick, so only the view ids decide the action.
+        View scanAppButton = findViewById(R.id.txt_once_check_scan_app);
         scanAppButton.setOnClickListener(this);
-        View openButton = findViewById(R.id.txt_once_check_open);
+        View scanApkButton = findViewById(R.id.txt_once_check_scan_apk);
+        scanApkButton.setOnClickListener(this);
         openButton.setOnClickListener(this);
         View closeButton = findViewById(R.id.btn_once_check_close);
         closeButton.setOnClickListener(this);
