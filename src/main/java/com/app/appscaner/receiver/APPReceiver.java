@@ -1,9 +1,5 @@
 package com.app.appscaner.receiver;
 
-import a.g.a.b_2;
-import a.g.a.d_2;
-import a.g.a.e_2;
-
 import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,6 +16,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationActionBundle;
+import androidx.core.app.NotificationActionState;
+import androidx.core.app.NotificationBuilderState;
+import androidx.core.app.NotificationManagerState;
 
 import app.util.AppUtils;
 
@@ -79,13 +80,13 @@ public class APPReceiver extends BroadcastReceiver {
                 // Starts true, and the system settings check below overwrites it.
                 boolean isSystemNotificationEnable = true;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    e_2 notificationManagerCompat = new e_2(context);
+                    NotificationManagerState notificationManagerCompat = new NotificationManagerState(context);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        isSystemNotificationEnable = notificationManagerCompat.b.areNotificationsEnabled();
+                        isSystemNotificationEnable = notificationManagerCompat.notificationManager.areNotificationsEnabled();
                     }else{
-                        AppOpsManager appOps = (AppOpsManager)notificationManagerCompat.a.getSystemService(Context.APP_OPS_SERVICE);
-                        ApplicationInfo appInfo = notificationManagerCompat.a.getApplicationInfo();
-                        String pkg = notificationManagerCompat.a.getApplicationContext().getPackageName();
+                        AppOpsManager appOps = (AppOpsManager)notificationManagerCompat.context.getSystemService(Context.APP_OPS_SERVICE);
+                        ApplicationInfo appInfo = notificationManagerCompat.context.getApplicationInfo();
+                        String pkg = notificationManagerCompat.context.getApplicationContext().getPackageName();
                         int uid = appInfo.uid;
                         try {
                             Class appOpsClass = Class.forName(AppOpsManager.class.getName());
@@ -147,12 +148,12 @@ public class APPReceiver extends BroadcastReceiver {
                 }
 
                 if(isSystemNotificationEnable) {
-                    a.g.a.c_2 mBuilder;
+                    NotificationBuilderState mBuilder;
                     if (Build.VERSION.SDK_INT >= 26) {
                         // This channel id must match the one checked above.
-                        mBuilder = new a.g.a.c_2(context, "chat");
+                        mBuilder = new NotificationBuilderState(context, "chat");
                     }else{
-                        mBuilder = new a.g.a.c_2(context, null);
+                        mBuilder = new NotificationBuilderState(context, null);
                     }
 
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), (R.mipmap.icon_logo));
@@ -181,20 +182,20 @@ public class APPReceiver extends BroadcastReceiver {
                     // Values set on mBuilder here are read back when the platform builder is
                     // filled in below. mBuilder itself is never posted.
                     mBuilder.N.icon = R.mipmap.icon_logo;
-                    mBuilder.e = a.g.a.c_2.a(TextUtils.isEmpty(cText) ? null : cText);
-                    mBuilder.d = a.g.a.c_2.a(TextUtils.isEmpty(cTitle) ? null : cTitle);
-                    mBuilder.o = a.g.a.c_2.a(null);
+                    mBuilder.e = NotificationBuilderState.limitCharSequenceLength(TextUtils.isEmpty(cText) ? null : cText);
+                    mBuilder.d = NotificationBuilderState.limitCharSequenceLength(TextUtils.isEmpty(cTitle) ? null : cTitle);
+                    mBuilder.o = NotificationBuilderState.limitCharSequenceLength(null);
                     mBuilder.l = Notification.PRIORITY_DEFAULT;
                     CharSequence tickerText=null;
                     // tickerText is always null at this point, so the fixed fallback text is
                     // always used.
                     tickerText=tickerText == null ? "您有一条新的消息" : tickerText;
-                    mBuilder.N.tickerText = a.g.a.c_2.a(tickerText);
+                    mBuilder.N.tickerText = NotificationBuilderState.limitCharSequenceLength(tickerText);
                     mBuilder.N.contentView = null;
                     long time=System.currentTimeMillis();
                     mBuilder.N.when = time;
                     mBuilder.m = true;
-                    mBuilder.b(Notification.FLAG_AUTO_CANCEL, true);
+                    mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                     mBuilder.N.defaults = Notification.DEFAULT_SOUND;
                     // The same PendingIntent goes to both setContentIntent (f) and
                     // setFullScreenIntent (g), so a tap and a full-screen launch open the same
@@ -204,7 +205,7 @@ public class APPReceiver extends BroadcastReceiver {
                     // so the content shows on the lock screen.
                     mBuilder.C = 1;
                     mBuilder.g = pendingIntent;
-                    mBuilder.b(Notification.FLAG_HIGH_PRIORITY, true);
+                    mBuilder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
 
                     List<Notification> mHideNotifications = new ArrayList<>();
                     // This local bundle is applied only below Android 7. From 7 on, mBuilder.A is
@@ -247,14 +248,14 @@ public class APPReceiver extends BroadcastReceiver {
                             .setPriority(mBuilder.l);
                     // Each action is rebuilt with no title or intent. The support-library keys
                     // mirror the platform setters, so readers on any version see the same values.
-                    for(b_2 action:mBuilder.b)
+                    for(NotificationActionState action:mBuilder.b)
                     {
                         Notification.Action.Builder actionBuilder;
                         // The Icon-based constructor exists from Android 6. Earlier versions need
                         // an int resource id, and 0 is passed.
                         if (Build.VERSION.SDK_INT >= 23) {
                             actionBuilder = new Notification.Action.Builder(
-                                    action.a == null ? null : action.a.b(),
+                                    action.iconRef == null ? null : action.iconRef.toIcon(),
                                     null,
                                     null);
                         }else{
@@ -318,7 +319,7 @@ public class APPReceiver extends BroadcastReceiver {
                         // Hidden actions are keyed by their list index as a string: "0", "1", and
                         // so on.
                         for (int index = 0; index < mBuilder.c.size(); index++) {
-                            invisibleActions.putBundle(Integer.toString(index), d_2.a(mBuilder.c.get(index)));
+                            invisibleActions.putBundle(Integer.toString(index), NotificationActionBundle.fromAction(mBuilder.c.get(index)));
                         }
                         carExtensions.putBundle("invisible_actions", invisibleActions);
                         if (mBuilder.A == null) {

@@ -1,20 +1,19 @@
 // Stand-in for androidx.core's NotificationCompat.Action as APPReceiver reads it: the action, and
-// in a its icon, which b() turns into a platform Icon through androidx.core.
-package a.g.a;
+// its icon, which toIcon() turns into a platform Icon through androidx.core.
+package androidx.core.app;
 
 import android.content.Context;
 import android.graphics.drawable.Icon;
 
-import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-public class b_2 {
+public class NotificationActionState {
     public final NotificationCompat.Action action;
-    public final IconRef a;
+    public final IconRef iconRef;
 
-    public b_2(Context context, NotificationCompat.Action action) {
+    public NotificationActionState(Context context, NotificationCompat.Action action) {
         this.action = action;
-        this.a = action.icon == 0 ? null : new IconRef(IconCompat.createWithResource(context, action.icon));
+        this.iconRef = action.icon == 0 ? null : new IconRef(IconCompat.createWithResource(context, action.icon));
     }
 
     public static class IconRef {
@@ -24,7 +23,7 @@ public class b_2 {
             this.icon = icon;
         }
 
-        public Icon b() {
+        public Icon toIcon() {
             return icon.toIcon();
         }
     }

@@ -1,13 +1,12 @@
 // Stand-in for androidx.core's helper that writes a NotificationCompat.Action into a Bundle (its
 // own is package-private): the icon, title, intent and extras under the library's keys.
-package a.g.a;
+package androidx.core.app;
 
 import android.os.Bundle;
 
-import androidx.core.app.NotificationCompat;
 
-public class d_2 {
-    public static Bundle a(b_2 action) {
+public class NotificationActionBundle {
+    public static Bundle fromAction(NotificationActionState action) {
         NotificationCompat.Action source = action.action;
         Bundle bundle = new Bundle();
         bundle.putInt("icon", source.icon);
