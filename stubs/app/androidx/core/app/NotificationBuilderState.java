@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.AudioAttributes;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 

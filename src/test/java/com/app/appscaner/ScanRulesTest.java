@@ -4,7 +4,6 @@ import static com.app.appscaner.AppHarness.md5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.Environment;
 import android.widget.TextView;
 
 import app.scan.engine.AppScanner;
