@@ -4,7 +4,6 @@ package androidx.core.app;
 
 import android.os.Bundle;
 
-
 public class NotificationActionBundle {
     public static Bundle fromAction(NotificationActionState action) {
         NotificationCompat.Action source = action.action;

@@ -124,8 +124,8 @@ public class APPReceiver extends BroadcastReceiver {
                     }
                 }
 
-                // When app notifications are off, nothing is posted and openNotificationSettings receives a null
-                // channel id.
+                // When app notifications are off, nothing is posted and openNotificationSettings
+                // receives a null channel id.
                 boolean finalCanNotify = isSystemNotificationEnable;
                 if(!finalCanNotify) {
                     isSystemNotificationEnable=false;

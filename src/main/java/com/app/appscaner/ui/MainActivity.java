@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        // Same protectsInService() check as in startProtection, so only the service it may have started is
-        // stopped.
+        // Same protectsInService() check as in startProtection, so only the service it may have
+        // started is stopped.
         if (AppUtils.protectsInService()) {
             stopService(new Intent(MainActivity.this, ProtectService.class));
         }
